@@ -1,0 +1,357 @@
+import java.io.DataInputStream;
+
+/**
+ * Stage tables loaded once, plus 109 groups that are read on first activation and released when
+ * none of their steps stays active.
+ */
+public final class StageData {
+	private static short[] groupSizes;
+	private static byte[][] tileBlobs;
+	private static short[] spriteIds;
+	private static Cell[] cells;
+	private static byte[] spriteFlags;
+	private static short[] cellIds;
+	private static byte[] cellFlags;
+	private static short[] groupCounts;
+	static short[][] groupPosX;
+	static short[][] groupPosY;
+	private static boolean[] loaded;
+	private static short[] entryCounts;
+	static byte[][] entryTypes;
+	static short[][][] entryIndexA;
+	static int[][][] entryValues;
+	private static short[] subCounts;
+	private static short[][] subTypes;
+	static short[][][] subIndexes;
+	static int[][][] subTimes;
+	private static byte[] stepCounts;
+	private static boolean[][] active;
+	private static byte[][][] masks;
+	static byte[][] extras;
+
+	public static void loadTables() {
+		// loaded is assigned only after the fixed tables are read, so an earlier exception leaves
+		// it null and the next call reads again.
+		if ((loaded != null ? 1 : 0) != 0) {
+			return;
+		}
+		try {
+			DataInputStream in = Strings.openStream(50332179);
+			Strings.releaseStream(50332179);
+			tileBlobs = new byte[8][];
+			for (int i = 0; i < 8; i++) {
+				tileBlobs[i] = new byte[in.readShort()];
+				in.read(tileBlobs[i]);
+			}
+			groupSizes = new short[9];
+			for (int i = 0; i < 9; i++) {
+				groupSizes[i] = in.readShort();
+			}
+			spriteIds = new short[327];
+			spriteFlags = new byte[327];
+			cells = new Cell[327];
+			for (int i = 0; i < 327; i++) {
+				spriteIds[i] = in.readShort();
+				spriteFlags[i] = in.readByte();
+			}
+			cellIds = new short[608];
+			cellFlags = new byte[608];
+			for (int i = 0; i < 608; i++) {
+				cellIds[i] = in.readShort();
+				cellFlags[i] = in.readByte();
+			}
+			groupCounts = new short[33];
+			groupPosX = new short[33][];
+			groupPosY = new short[33][];
+			for (short group = 0; group < 33; group++) {
+				short readShort = in.readShort();
+				groupCounts[group] = readShort;
+				groupPosX[group] = new short[readShort];
+				groupPosY[group] = new short[readShort];
+				for (int i = 0; i < readShort; i++) {
+					groupPosX[group][i] = in.readShort();
+					groupPosY[group][i] = in.readShort();
+				}
+			}
+			// Per-group arrays start empty and are filled by activate.
+			loaded = new boolean[109];
+			StageData.entryCounts = new short[109];
+			entryTypes = new byte[109][];
+			entryIndexA = new short[109][][];
+			entryValues = new int[109][][];
+			subCounts = new short[109];
+			subTypes = new short[109][];
+			subIndexes = new short[109][][];
+			subTimes = new int[109][][];
+			stepCounts = new byte[109];
+			active = new boolean[109][];
+			masks = new byte[109][][];
+			extras = new byte[109][];
+			in.close();
+		} catch (Exception ex) {
+		}
+	}
+
+        /**
+         * Loads the group on first use, then marks step index active and loads sprite data for
+         * every cell set in that step's mask.
+         */
+        public static void activate(int group, int index) {
+		int groupIndex = group;
+		try {
+			if (!loaded[groupIndex]) {
+				loaded[groupIndex] = true;
+				DataInputStream stream = Strings.openStream(groupIndex + 50332180);
+				Strings.releaseStream(groupIndex + 50332180);
+				short readShort = stream.readShort();
+				StageData.entryCounts[groupIndex] = readShort;
+				entryTypes[groupIndex] = new byte[readShort];
+				entryIndexA[groupIndex] = new short[readShort][];
+				entryValues[groupIndex] = new int[readShort][];
+				for (int j = 0; j < readShort; j++) {
+					byte readByte = stream.readByte();
+					entryTypes[groupIndex][j] = readByte;
+					entryIndexA[groupIndex][j] = new short[readByte];
+					entryValues[groupIndex][j] = new int[readByte];
+					for (int m = 0; m < readByte; m++) {
+						entryIndexA[groupIndex][j][m] = stream.readShort();
+						// A signed high short and a masked low short form one int, e.g. 0x0001 and
+						// 0xFFFF give 0x0001FFFF (131071).
+						entryValues[groupIndex][j][m] = stream.readShort() << 16 | 0xffff & stream.readShort();
+					}
+				}
+				short readShort1 = stream.readShort();
+				subCounts[groupIndex] = readShort1;
+				subTypes[groupIndex] = new short[readShort1];
+				subIndexes[groupIndex] = new short[readShort1][];
+				subTimes[groupIndex] = new int[readShort1][];
+				for (int j = 0; j < readShort1; j++) {
+					byte readByte = stream.readByte();
+					subTypes[groupIndex][j] = (short) readByte;
+					subIndexes[groupIndex][j] = new short[readByte];
+					subTimes[groupIndex][j] = new int[readByte];
+					for (int m = 0; m < readByte; m++) {
+						subIndexes[groupIndex][j][m] = stream.readShort();
+						// Times are stored in tens, e.g. 25 becomes 250.
+						subTimes[groupIndex][j][m] = 10 * stream.readShort();
+					}
+				}
+				byte readByte = stream.readByte();
+				stepCounts[groupIndex] = readByte;
+				active[groupIndex] = new boolean[readByte];
+				masks[groupIndex] = new byte[readByte][];
+				extras[groupIndex] = new byte[readByte];
+                                for (int j = 0; j < readByte; j++) {
+                                        byte[][] maskRows = masks[groupIndex];
+                                        DataInputStream reader = stream;
+                                        byte[] mask;
+                                        int length;
+                                        // Four header bytes precede the bitset; for length 608 the
+                                        // buffer is 612 bytes and readFully fills 78 bytes from
+                                        // offset 2.
+                                        PropertiesReader.initBuffer(mask = new byte[(length
+                                                        = stream.readUnsignedShort())
+                                                        + 4], 0, (short) length);
+                                        reader.readFully(mask, 2, 2 + (length + 7) / 8);
+                                        maskRows[j] = mask;
+					extras[groupIndex][j] = stream.readByte();
+				}
+				stream.close();
+			}
+		} catch (Exception ex) {
+		}
+		int cellIndex = index;
+		int groupIndex2 = group;
+		if (!active[groupIndex2][cellIndex]) {
+			active[groupIndex2][cellIndex] = true;
+                        byte[] header;
+			// 4 header bytes plus 37 bytes, which hold the 295 sprite bits ((295 + 7) / 8).
+			PropertiesReader.initBuffer(header = new byte[41], 0, (short) 295);
+                        byte[] bitset = header;
+			int[] indexes = null;
+			// First pass collects the sprites still to be loaded, second pass attaches their data
+			for (int pass = 0; pass < 2; pass++) {
+				for (int cellId = 0; cellId < 608; cellId++) {
+					if (BitUtil.testBit(StageData.masks[groupIndex2][cellIndex], cellId)) {
+						short spriteId = spriteIds[cellIds[cellId]];
+						Cell cell = getCell(cellId, true);
+						byte flag = cellFlags[cellId];
+                                                byte flagCopy = flag;
+                                                Object unused = null;
+						// Cells that already carry this flag bit (bit 24 and up) are skipped.
+						if (((cell.flags & 1 << flagCopy + 24) != 0 ? 1 : 0) == 0) {
+							if (pass == 0) {
+								// Only cells without data add their sprite to the set; cells with
+								// data just gain the flag.
+								if ((cell.data == null ? 1 : 0) != 0) {
+									int unusedCount = 0;
+                                                                        short sprite = spriteId;
+									byte[] bits = bitset;
+									int added = 0;
+                                                                        int byteIndex
+                                                                                = 4 + sprite / 8;
+                                                                        byte current = bits[byteIndex];
+									if (!BitUtil.testBit(bits, sprite)) {
+                                                                                bits[byteIndex] = (byte) (current
+                                                                                        | 1 << sprite % 8);
+										added = 1;
+									}
+									// The count at offset 2 is rewritten after each addition.
+									PropertiesReader.initBuffer(bits, 2, (short) (BitUtil.countBits(bits) + added));
+								} else {
+									cell.setData(null, flag);
+								}
+							} else {
+								byte[] blob = Strings.loadBlob(decodeIndex(spriteId));
+								if (spriteFlags[cellIds[cellId]] != -1) {
+									ArrayUtil.applyMask(blob, tileBlobs[spriteFlags[cellIds[cellId]]]);
+								}
+								cell.setData(blob, flag);
+								if (spriteFlags[cellIds[cellId]] != -1) {
+									ArrayUtil.applyMask(blob, tileBlobs[spriteFlags[cellIds[cellId]]]);
+								}
+							}
+						}
+					}
+				}
+				if (pass == 0) {
+                                        indexes = new int[BitUtil.countBits(bitset)];
+					int written = 0;
+					for (int bitNo = 0; bitNo < 295; bitNo++) {
+						if (BitUtil.testBit(bitset, bitNo)) {
+							indexes[written++] = decodeIndex(bitNo);
+						}
+					}
+					// Indexes are registered before the second pass so loadBlob can find them, and
+					// released after it.
+					Strings.setIndexes(indexes);
+				} else {
+					Strings.releaseIndexes(indexes);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Clears the step and frees each cell that no active step of any loaded group still uses; once
+	 * no step of the group is active, its arrays are dropped and the next activate reads them
+	 * again.
+	 */
+	public static void deactivate(int group, int index) {
+		if (loaded[group]) {
+			int changed;
+			int cellIndex = index;
+			int groupIndex = group;
+			if (active[groupIndex][cellIndex]) {
+				active[groupIndex][cellIndex] = false;
+				for (int cellId = 0; cellId < 608; cellId++) {
+					Cell cell;
+					if ((cell = getCell(cellId, false)) != null) {
+						int stillUsed = 0;
+						// Scans every loaded group, so the cost grows with the number of loaded
+						// groups and steps.
+						for (int other = 0; other < 109 && stillUsed == 0; other++) {
+							if (loaded[other]) {
+								for (int otherSub = 0; otherSub < stepCounts[other]; otherSub++) {
+									if (active[other][otherSub] && BitUtil.testBit(StageData.masks[other][otherSub], cellId)) {
+										stillUsed = 1;
+										break;
+									}
+								}
+							}
+						}
+						if (stillUsed == 0) {
+							byte flag = cellFlags[cellId];
+							Cell cell1 = cell;
+							cell.flags &= ~(1 << flag + 24);
+							if (!cell1.isReferenced()) {
+								cell1.data = null;
+							}
+							if (!cell.isReferenced()) {
+								setCell(cellId, null);
+							}
+						}
+					}
+				}
+				changed = 1;
+			} else {
+				changed = 0;
+			}
+			if (changed != 0) {
+				int anyLeft = 0;
+				for (int sub = 0; sub < stepCounts[group]; sub++) {
+					if (active[group][sub]) {
+						anyLeft = 1;
+						break;
+					}
+				}
+				if (anyLeft == 0) {
+					int groupCopy = group;
+					if (loaded[groupCopy]) {
+						loaded[groupCopy] = false;
+						entryTypes[groupCopy] = null;
+						entryIndexA[groupCopy] = null;
+						entryValues[groupCopy] = null;
+						subTypes[groupCopy] = null;
+						subIndexes[groupCopy] = null;
+						subTimes[groupCopy] = null;
+						active[groupCopy] = null;
+						masks[groupCopy] = null;
+						extras[groupCopy] = null;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Flag bit 4 swaps the halves. The low value must be in 0..65535 or it overwrites the high
+	 * half.
+	 */
+	static int packCoords(int cellId) {
+		Cell cell = getCell(cellId, false);
+		int first;
+		int second;
+		if ((cellFlags[cellId] & 4) == 0) {
+			first = cell.first();
+			second = cell.second();
+		} else {
+			first = cell.second();
+			second = cell.first();
+		}
+		return first << 16 | second;
+	}
+
+	private static void setCell(int cellId, Cell cell) {
+		// Cells are indexed through cellIds, so several cell ids can share one Cell.
+		cells[cellIds[cellId]] = cell;
+	}
+
+	/**
+	 * With create false this returns null for a cell that has not been created.
+	 */
+	static Cell getCell(int cellId, boolean create) {
+		Cell cell = cells[cellIds[cellId]];
+		if (create && cell == null) {
+			cell = new Cell();
+			setCell(cellId, cell);
+		}
+		return cell;
+	}
+
+	static byte getCellFlags(int cellId) {
+		return cellFlags[cellId];
+	}
+
+	// Builds a resource id from the group the index falls into within groupSizes
+	private static int decodeIndex(int value) {
+		int groupNo = 0;
+                int rest = value;
+		// value must be below the sum of groupSizes. With sizes 100 and 50, value 120 gives group
+		// 1 and 571015809 + 65536 + 120; the full value, not the remainder, is added.
+		while (rest >= groupSizes[groupNo]) {
+			rest -= groupSizes[groupNo++];
+		}
+		return 571015809 + (groupNo << 16) + value;
+	}
+}
