@@ -174,7 +174,7 @@ public final class DinerLevel {
 			cellSprites[i].load(theme + 21, 0);
 			cellSprites[i].play(i, true);
 		}
-		GameState2.spriteHeight(firstButton);
+		GameState2.spriteWidth(firstButton);
 	}
 
 	public static final void hideButtons() {
@@ -230,7 +230,7 @@ public final class DinerLevel {
 		LevelLoader.tablesPerRow = Integer.parseInt((String)hashtable.get("tablesperrow"));
 
 		for (int row = 0; row < 6; row++) {
-			LevelLoader.tableRows[row] = LevelLoader.parseRow((String)hashtable.get(new StringBuffer().append("table").append(row + 1).toString()));
+			LevelLoader.tableRows[row] = LevelLoader.parseArray((String)hashtable.get(new StringBuffer().append("table").append(row + 1).toString()));
 		}
 
 		// A missing or non-numeric key throws out of this block. Keys after it keep the defaults
@@ -313,24 +313,24 @@ public final class DinerLevel {
 		resetLevel();
 		initButtons();
 		DinerLevel.screenCenterX = GameEngine.canvasWidth >> 1;
-		DinerLevel.drinkY = (DinerLevel.rowY = GameState2.spriteWidth(wallSprite) + 12) - (GameState2.spriteWidth(counterSprite) >> 1) - 5;
-		DinerLevel.iconX = (GameEngine.canvasWidth - GameState2.spriteHeight(counterSprite) >> 1) + 5;
-		DinerLevel.iconY = rowY - (GameState2.spriteWidth(counterSprite) >> 1) - 9;
+		DinerLevel.drinkY = (DinerLevel.rowY = GameState2.spriteHeight(wallSprite) + 12) - (GameState2.spriteHeight(counterSprite) >> 1) - 5;
+		DinerLevel.iconX = (GameEngine.canvasWidth - GameState2.spriteWidth(counterSprite) >> 1) + 5;
+		DinerLevel.iconY = rowY - (GameState2.spriteHeight(counterSprite) >> 1) - 9;
 		DinerLevel.buttonX = GameEngine.canvasWidth - 5;
-		DinerLevel.buttonY = GameState2.spriteWidth(wallSprite) + 10;
-		DinerLevel.leftOffset = GameState2.spriteHeight(smallMarker) >> 1;
-		DinerLevel.rightOffset = GameState2.spriteHeight(largeMarker) >> 1;
-		DinerLevel.trayStartX = (GameEngine.canvasWidth >> 1) - (GameState2.spriteHeight(counterSprite) >> 1) + 5 + 6;
+		DinerLevel.buttonY = GameState2.spriteHeight(wallSprite) + 10;
+		DinerLevel.leftOffset = GameState2.spriteWidth(smallMarker) >> 1;
+		DinerLevel.rightOffset = GameState2.spriteWidth(largeMarker) >> 1;
+		DinerLevel.trayStartX = (GameEngine.canvasWidth >> 1) - (GameState2.spriteWidth(counterSprite) >> 1) + 5 + 6;
 		DinerLevel.trayY = iconY;
 		DinerLevel.tables = new TableSlot[6];
 		DinerLevel.tableLabels = new TableSlot[6];
-		GameState2.spriteHeight(cursorSprite);
-		tileWidth = GameState2.spriteHeight(cellSprites[0]);
+		GameState2.spriteWidth(cursorSprite);
+		tileWidth = GameState2.spriteWidth(cellSprites[0]);
 		new TableSlot(0, 7, 0, 0);
 
 		for (int i = 0; i < 6; i++) {
 			tables[i] = new TableSlot(0, LevelLoader.tableRows[i].length >> 1, i + 4);
-			tableLabels[i] = new TableSlot(2, i + 4, (GameEngine.canvasWidth >> 1) - (GameState2.spriteHeight(counterSprite) >> 1) + 5, rowY + 5);
+			tableLabels[i] = new TableSlot(2, i + 4, (GameEngine.canvasWidth >> 1) - (GameState2.spriteWidth(counterSprite) >> 1) + 5, rowY + 5);
 			tables[i].setSeats(LevelLoader.tableRows[i]);
 			// A row whose first value is -1 leaves the slot without a table; setSeats still runs
 			// on it first.
@@ -341,7 +341,7 @@ public final class DinerLevel {
 
 		layoutTables();
 		ticketIcon = new TableSlot(1, 7, iconX, rowY + 5);
-		orderIcon = new TableSlot(3, 9, GameEngine.canvasWidth - 5, GameState2.spriteWidth(wallSprite) + 10);
+		orderIcon = new TableSlot(3, 9, GameEngine.canvasWidth - 5, GameState2.spriteHeight(wallSprite) + 10);
 		slotCenters = new int[LevelLoader.tablesPerRow - 1];
 		int slotWidth = TableSlot.baseWidth() + 20;
 		// The space left after tablesPerRow slots and a 12-pixel margin is shared among
@@ -362,7 +362,7 @@ public final class DinerLevel {
 		}
 
 		if (drinksAvailable && GameState2.gameMode == 0) {
-			drinkIcon = new TableSlot(4, 10, (GameEngine.canvasWidth + GameState2.spriteHeight(counterSprite) >> 1) - 12, rowY + 5);
+			drinkIcon = new TableSlot(4, 10, (GameEngine.canvasWidth + GameState2.spriteWidth(counterSprite) >> 1) - 12, rowY + 5);
 		}
 
 		if (podiumAvailable && GameState2.gameMode == 0) {
@@ -879,7 +879,7 @@ public final class DinerLevel {
 			podiumIcon = new TableSlot(7, 12, 95, controlsY);
 			++GameState2.upgradeLevels[GameState2.podiumLevel];
 		} else if (event == 570360135) {
-			DinerLevel.drinkIcon = new TableSlot(4, 10, (GameEngine.canvasWidth >> 1) + (GameState2.spriteHeight(counterSprite) >> 1) - 30, GameState2.spriteWidth(wallSprite) + 20);
+			DinerLevel.drinkIcon = new TableSlot(4, 10, (GameEngine.canvasWidth >> 1) + (GameState2.spriteWidth(counterSprite) >> 1) - 30, GameState2.spriteHeight(wallSprite) + 20);
 			++GameState2.upgradeLevels[GameState2.drinkLevel];
 		} else if (event == 570360134) {
 			InputHandler.offset += 40;
@@ -947,7 +947,7 @@ public final class DinerLevel {
 				progressAmount = stageLimits[0][GameState2.upgradeLevels[GameState2.podiumLevel]];
 			}
 
-			progressBar.setProgress(progressAmount * progressBar.getFrameCount() / stageLimits[0][GameState2.upgradeLevels[GameState2.podiumLevel]]);
+			progressBar.setFrame(progressAmount * progressBar.getFrameCount() / stageLimits[0][GameState2.upgradeLevels[GameState2.podiumLevel]]);
 		}
 
 		// The loop runs from the back of the visible six to the front. If an entry leaves the
@@ -1006,7 +1006,7 @@ public final class DinerLevel {
 			}
 		}
 
-		ScoreBoard.tick(delta);
+		ScoreBoard.update(delta);
 		// shakeFrame counts down from 7, so a shake lasts eight frames; paint uses the same
 		// counter for the offset size.
 		if (shaking && --shakeFrame < 0) {
@@ -1191,7 +1191,7 @@ public final class DinerLevel {
 
 			graphics.setColor(backgroundColors[GameState2.worldNumber - 1]);
 			graphics.fillRect(0, 0, GameEngine.canvasWidth, GameEngine.canvasHeight);
-			for (int x = 0; x < GameEngine.canvasWidth; x += GameState2.spriteHeight(wallSprite)) {
+			for (int x = 0; x < GameEngine.canvasWidth; x += GameState2.spriteWidth(wallSprite)) {
 				wallSprite.draw(graphics, x, 0);
 			}
 
@@ -1207,11 +1207,11 @@ public final class DinerLevel {
 					if (tableFlags[i] == 1) {
 						smallMarker.draw(graphics, trayX + leftOffset, trayTop);
 						font.drawString(graphics, new StringBuffer().append("").append(i).toString(), trayX + leftOffset + 1, trayTop - 8, 3);
-						trayX += GameState2.spriteHeight(smallMarker);
+						trayX += GameState2.spriteWidth(smallMarker);
 					} else if (tableFlags[i] == 5) {
 						largeMarker.draw(graphics, trayX + rightOffset, trayTop);
 						font.drawString(graphics, new StringBuffer().append("").append(i).toString(), trayX + rightOffset - 2, trayTop - 9, 3);
-						trayX += GameState2.spriteHeight(largeMarker);
+						trayX += GameState2.spriteWidth(largeMarker);
 					}
 				}
 			}
@@ -1273,7 +1273,7 @@ public final class DinerLevel {
 			}
 
 			drawCustomerQueue(graphics);
-			ScoreBoard.draw(graphics);
+			ScoreBoard.paint(graphics);
 		}
 
 	}

@@ -143,16 +143,16 @@ public final class GameEngine {
 		crossPromotion = Integer.parseInt(getProperty("Glu-Cross-Promotion", "0")) == 1;
 		if (featureFlags[2]) {
 			demoUrl = getProperty("Glu-Demo-URL", null);
-			GameState.menuLabels[3] = getProperty("Glu-Demo-Menu", Strings.getString(570360335));
+			GameState.menuLabels[3] = getProperty("Glu-Demo-Menu", Strings.get(570360335));
 			demoPlayLimit = Integer.parseInt(getProperty("Glu-Demo-Play-Limit", "0"));
 			demoTimeLimit = Integer.parseInt(getProperty("Glu-Demo-Time-Limit", "0"));
 			demoGameLimit = Integer.parseInt(getProperty("Glu-Demo-Game-Limit", "0"));
 			platformDebug = FlagParser.parse(getProperty("Glu-Platform-Debug", null));
-			getProperty("Glu-Demo-Info-Text", Strings.getString(570360321));
-			demoPlayExpiredText = getProperty("Glu-Demo-Play-Exp", Strings.getString(570360290));
-			demoTimeExpiredPrompt = getProperty("Glu-Demo-Time-Exp-Prompt", Strings.getString(570360324));
-			upgradePrompt = getProperty("Glu-Demo-Upgrade-Prompt", Strings.getString(570360300));
-			demoUnavailableText = getProperty("Glu-Demo-Unavailable-Text", Strings.getString(570360313));
+			getProperty("Glu-Demo-Info-Text", Strings.get(570360321));
+			demoPlayExpiredText = getProperty("Glu-Demo-Play-Exp", Strings.get(570360290));
+			demoTimeExpiredPrompt = getProperty("Glu-Demo-Time-Exp-Prompt", Strings.get(570360324));
+			upgradePrompt = getProperty("Glu-Demo-Upgrade-Prompt", Strings.get(570360300));
+			demoUnavailableText = getProperty("Glu-Demo-Unavailable-Text", Strings.get(570360313));
 			// A demo with no play, time or game limit is limited to one game.
 			if (demoPlayLimit == 0 && demoTimeLimit == 0 && demoGameLimit == 0) {
 				demoGameLimit = 1;

@@ -41,17 +41,17 @@ public final class MenuScreens
 		if (spriteSheet == null)
 		{
 			spriteSheet = new Sprite();
-			StageData.toStageIndex(94, 0);
+			StageData.activate(94, 0);
 			spriteSheet.load(94, 0);
 			spriteSheet.setFlag(0, true);
 			spriteSheet.setFrame(16);
 			lineHeight = 10;
 			spriteSheet.setFrame(25);
-			fontHeight = GameState2.frameHeight(spriteSheet);
+			fontHeight = GameState2.spriteHeight(spriteSheet);
 			spriteSheet.setFrame(35);
-			GameState2.frameWidth(spriteSheet);
+			GameState2.spriteWidth(spriteSheet);
 			spriteSheet.setFrame(48);
-			headerHeight = GameState2.frameHeight(spriteSheet);
+			headerHeight = GameState2.spriteHeight(spriteSheet);
 		}
 		if (id != 0)
 			active = true;
@@ -144,7 +144,7 @@ public final class MenuScreens
 							keyPhase = 0;
 							if (GameEngine.cheatsEnabled)
 								GameState2.cheatMode = !GameState2.cheatMode;
-							SaveSlot.save(184549634, false);
+							GameState2.cueSound(184549634);
 							if (!GameState2.cheatMode)
 								for (int i = 0; i < GameState2.itemCount; i++)
 									GameState2.itemUnlocked[i] = false;
@@ -275,7 +275,7 @@ public final class MenuScreens
 			return;
 		if (!needsRepaint)
 		{
-			Haptics.vibrate(85L);
+			Haptics.waitMillis(85L);
 			return;
 		}
 		if (screenId != 10 && screenId != 9)
@@ -283,14 +283,14 @@ public final class MenuScreens
 			int right = GameEngine.canvasWidth;
 			int bottom = GameEngine.canvasHeight;
 			Background.fill(g, 9622254);
-			for (int i = 0; i < GameEngine.canvasHeight; i += GameState2.frameHeight(spriteSheet))
+			for (int i = 0; i < GameEngine.canvasHeight; i += GameState2.spriteHeight(spriteSheet))
 			{
 				spriteSheet.setFrame(4);
 				spriteSheet.draw(g, GameEngine.canvasWidth, i);
 				spriteSheet.setFrame(5);
 				spriteSheet.draw(g, 0, i);
 			}
-			for (int i = 0; i < GameEngine.canvasWidth; i += GameState2.frameWidth(spriteSheet))
+			for (int i = 0; i < GameEngine.canvasWidth; i += GameState2.spriteWidth(spriteSheet))
 			{
 				spriteSheet.setFrame(6);
 				spriteSheet.draw(g, i, 0);
@@ -387,7 +387,7 @@ public final class MenuScreens
 					BitmapFont t = selectedIndex == i ? selectedFont : normalFont;
 					int j;
 					if ((j = GameState2.indexOfItem(GameState2.itemIds[i])) != -1)
-						starCount = GameState2.itemLevels[j];
+						starCount = GameState2.upgradeLevels[j];
 					if (starCount > 0)
 						t.drawString(g, new StringBuffer().append((String) menuItems[i]).append("(").append(starCount + 1).append(")").toString(),
 								GameEngine.canvasWidth >> 1, 20 + lineHeight * i + 3, 1);
@@ -402,7 +402,7 @@ public final class MenuScreens
 				if ((bodyText = Strings.get(GameState2.itemTextIds[selectedIndex])) != null)
 					wrappedLines = hintFont.wrap(bodyText, sidebarWidth);
 				spriteSheet.setFrame(18 + GameState2.itemIds[selectedIndex] - 570360132);
-				int iconHeight = GameState2.frameHeight(spriteSheet);
+				int iconHeight = GameState2.spriteHeight(spriteSheet);
 				int margin = (textAreaHeight - wrappedLines[1].length * hintFont.getHeight()) / 2;
 				spriteSheet.draw(g, GameEngine.canvasWidth >> 1, iconY + margin);
 				drawWrappedText(g, GameEngine.canvasWidth >> 1, iconY + margin + iconHeight + margin, hintFont, 1);
@@ -471,7 +471,7 @@ public final class MenuScreens
 				{
 					Background.fill(g, 7388101);
 				}
-				if (popup.getHeight() < GameEngine.canvasHeight)
+				if (popup.second() < GameEngine.canvasHeight)
 					popup.paint(g, GameEngine.canvasWidth >> 1, GameEngine.canvasHeight >> 1, 3, 0);
 				else
 					popup.paint(g, GameEngine.canvasWidth >> 1, 0, 17, 0);
@@ -522,9 +522,9 @@ public final class MenuScreens
 	private static void paintModeSelect(Graphics g)
 	{
 		int cellWidth = GameEngine.canvasWidth - 10;
-		spriteSheet.setFrame(43 + GameState2.world - 1);
+		spriteSheet.setFrame(43 + GameState2.worldNumber - 1);
 		spriteSheet.draw(g, GameEngine.canvasWidth >> 1, 20);
-		int tabY = 25 + GameState2.frameHeight(spriteSheet);
+		int tabY = 25 + GameState2.spriteHeight(spriteSheet);
 		drawPanel(g, 5, 65, cellWidth, 40);
 		for (int i = 0; i < 3; i++)
 		{
@@ -533,7 +533,7 @@ public final class MenuScreens
 			spriteSheet.setFrame(g2 + 35);
 			spriteSheet.draw(g, x, tabY);
 		}
-		int level = 25 + (GameState2.world - 1) * 3 + selectedIndex;
+		int level = 25 + (GameState2.worldNumber - 1) * 3 + selectedIndex;
 		bodyText = new StringBuffer().append(Strings.get(570360137 + selectedIndex)).append("\n").toString();
 		if ((bodyText = new StringBuffer().append(bodyText).append(Strings.get(570360153)).append(LevelTable.get(level)).toString()) != null)
 			wrappedLines = hintFont.wrap(bodyText, cellWidth);
@@ -548,21 +548,21 @@ public final class MenuScreens
 	private static void paintLevelSelect(Graphics g)
 	{
 		int cellWidth = GameEngine.canvasWidth - 10;
-		spriteSheet.setFrame(43 + GameState2.world - 1);
+		spriteSheet.setFrame(43 + GameState2.worldNumber - 1);
 		spriteSheet.draw(g, GameEngine.canvasWidth >> 1, 20);
-		int tabY = 25 + GameState2.frameHeight(spriteSheet);
+		int tabY = 25 + GameState2.spriteHeight(spriteSheet);
 		drawPanel(g, 5, 65, cellWidth, 40);
 		for (int i = 0; i < 5; i++)
 		{
 			int g2 = selectedIndex == i ? 1 : 0;
-			int state = GameState2.levelState(GameState2.world - 1, i);
+			int state = GameState2.levelState(GameState2.worldNumber - 1, i);
 			int x = GameEngine.canvasWidth / 6 * (i + 1);
 			spriteSheet.setFrame(35 + (state << 1) + g2);
 			spriteSheet.draw(g, x, tabY);
 		}
-		int level = (GameState2.world - 1) * 5 + selectedIndex;
+		int level = (GameState2.worldNumber - 1) * 5 + selectedIndex;
 		KeyHandler.setSoftKeys(5);
-		switch (GameState2.levelState(GameState2.world - 1, selectedIndex))
+		switch (GameState2.levelState(GameState2.worldNumber - 1, selectedIndex))
 		{
 			case 3:
 				bodyText = Strings.get(570360150);
@@ -570,14 +570,14 @@ public final class MenuScreens
 				break;
 			case 0:
 				bodyText = new StringBuffer().append(Strings.get(570360148)).append(LevelTable.get(level)).append("\nExpert Score: ")
-						.append(ScoreBoard.expertScore(level)).toString();
+						.append(ScoreBoard.getSlotExtra(level)).toString();
 				break;
 			case 1:
 				bodyText = new StringBuffer().append(Strings.get(570360148)).append(LevelTable.get(level)).toString();
 				break;
 			case 2:
 				bodyText = new StringBuffer().append(Strings.get(570360146)).append(ScoreBoard.topScore(level)).append("\nExpert Score: ")
-						.append(ScoreBoard.expertScore(level)).toString();
+						.append(ScoreBoard.getSlotExtra(level)).toString();
 				break;
 			default:
 				break;
@@ -611,19 +611,19 @@ public final class MenuScreens
 	private static void drawPanel(Graphics g, int i, int j, int k, int l)
 	{
 		spriteSheet.setFrame(26);
-		int h = GameState2.frameHeight(spriteSheet);
+		int h = GameState2.spriteHeight(spriteSheet);
 		g.setColor(16777215);
 		g.fillRect(15, j + h - 1, k - 20, l - (h << 1) + 3);
 		spriteSheet.setFrame(25);
 		spriteSheet.draw(g, 5, j);
 		spriteSheet.draw(g, 5, j + l - h);
-		int leftWidth = GameState2.frameWidth(spriteSheet);
+		int leftWidth = GameState2.spriteWidth(spriteSheet);
 		spriteSheet.setFrame(24);
 		spriteSheet.draw(g, k + 5, j);
 		spriteSheet.draw(g, k + 5, j + l - h);
-		int rightWidth = GameState2.frameWidth(spriteSheet);
+		int rightWidth = GameState2.spriteWidth(spriteSheet);
 		spriteSheet.setFrame(26);
-		int tileWidth = GameState2.frameWidth(spriteSheet);
+		int tileWidth = GameState2.spriteWidth(spriteSheet);
 		for (int tile = 0; tile < (k + 5 - rightWidth) / tileWidth; tile++)
 		{
 			spriteSheet.draw(g, leftWidth + 5 + tile * tileWidth, j);

@@ -61,6 +61,10 @@ final class ScoreBoard
 	private static int[] shownDigits;
 	private static boolean digitsDirty;
 	public static boolean finished;
+	// upgrade credits for the shop
+	public static int slotsLeft;
+	// best story score per level
+	public static int[] topScores = new int[25];
 	private static int pendingGain;
 
 	/**
@@ -80,22 +84,22 @@ final class ScoreBoard
 		cursorSprite = new Sprite();
 		StageData.activate(80, 0);
 		cursorSprite.load(80, 0);
-		cursorSprite.selectAnimation(0);
+		cursorSprite.play(0, false);
 		StageData.activate(79, 0);
 		headerSprite.load(79, 0);
-		headerSprite.selectAnimation(0);
+		headerSprite.play(0, false);
 		if (GameState2.gameMode == 1)
 		{
 			StageData.activate(77, 0);
 			StageData.activate(78, 0);
 			frameSprite.load(78, 0);
-			frameSprite.playAnimation(0, false);
+			frameSprite.play(0, false);
 			meterSprite.load(77, 0);
-			meterSprite.playAnimation(0, true);
+			meterSprite.play(0, true);
 			tileSprite.load(78, 0);
-			tileSprite.playAnimation(1, false);
+			tileSprite.play(1, false);
 			effectSprite.load(78, 0);
-			effectSprite.playAnimation(1, false);
+			effectSprite.play(1, false);
 			stepHeight = GameState2.spriteHeight(tileSprite);
 			stepWidth = GameState2.spriteWidth(tileSprite);
 		}
@@ -103,15 +107,15 @@ final class ScoreBoard
 		{
 			StageData.activate(76, 0);
 			meterSprite.load(76, 0);
-			meterSprite.playAnimation(0, true);
+			meterSprite.play(0, true);
 		}
 		StageData.activate(81, 0);
 		for (int i = 0; i < 6; i++)
 		{
 			reelSprites[i] = new Sprite();
 			reelSprites[i].load(81, 0);
-			reelSprites[i].playAnimation(0, true);
-			reelSprites[i].advance(400);
+			reelSprites[i].play(0, true);
+			reelSprites[i].update(400);
 		}
 	}
 
@@ -171,7 +175,7 @@ final class ScoreBoard
 		finished = false;
 		pendingGain = 0;
 		meterSprite.setFrame(0);
-		meterSprite.advance(1220 * GameState2.difficulty);
+		meterSprite.update(1220 * GameState2.difficulty);
 		if (GameState2.gameMode == 0)
 		{
 			thresholdLow = slots[levelIndex << 1];
@@ -203,6 +207,11 @@ final class ScoreBoard
 	public static final int getSlotExtra(int slot)
 	{
 		return slots[(slot << 1) + 1];
+	}
+
+	public static final int topScore(int level)
+	{
+		return topScores[level];
 	}
 
 	public static final void setPenalty(int penalty)
@@ -332,7 +341,7 @@ final class ScoreBoard
 	{
 		if (kind == BONUS)
 		{
-			GameState2.playEffect(184549639);
+			GameState2.cueSound(184549639);
 		}
 		if (GameState2.gameMode == 1)
 		{
@@ -340,7 +349,7 @@ final class ScoreBoard
 			{
 				// Any gain still queued is applied at once, then 1220 more is queued for update to
 				// play out over time.
-				meterSprite.advance(pendingGain);
+				meterSprite.update(pendingGain);
 				pendingGain = 1220;
 			}
 			int target = score;
@@ -383,16 +392,16 @@ final class ScoreBoard
 				// With 20 frames and thresholds 500/1000, a score of 250 gives frame 7, 750 gives
 				// 17, and anything above 1000 gives 19. thresholdHigh must exceed thresholdLow or
 				// this divides by zero.
-				meterPos = (meterSprite.frameCount() - 1 - 4) * score / thresholdLow;
+				meterPos = (meterSprite.getFrameCount() - 1 - 4) * score / thresholdLow;
 			}
 			else if (score >= thresholdLow && score <= thresholdHigh)
 			{
-				meterPos = meterSprite.frameCount() - 1 - 4 + 4 * (score - thresholdLow)
+				meterPos = meterSprite.getFrameCount() - 1 - 4 + 4 * (score - thresholdLow)
 						/ (thresholdHigh - thresholdLow);
 			}
 			else if (score > thresholdHigh)
 			{
-				meterPos = meterSprite.frameCount() - 1;
+				meterPos = meterSprite.getFrameCount() - 1;
 			}
 			meterSprite.setFrame(meterPos);
 		}
@@ -417,7 +426,7 @@ final class ScoreBoard
 			{
 				if (reelSprites[i].getFrame() != digits[i] * 5 + 3)
 				{
-					reelSprites[i].advance(step);
+					reelSprites[i].update(step);
 					if (shownDigits[i] != reelSprites[i].getFrame() / 5)
 					{
 						reelSprites[i].setFrame(digits[i] * 5);
@@ -432,7 +441,7 @@ final class ScoreBoard
 		{
 			// Never advances the meter past the gain still pending.
 			int step = elapsed > pendingGain ? pendingGain : elapsed;
-			meterSprite.advance(step);
+			meterSprite.update(step);
 			pendingGain -= step;
 			if (pendingGain < 0)
 			{
@@ -465,13 +474,13 @@ final class ScoreBoard
 			}
 			if (finished)
 			{
-				frameSprite.advance(elapsed);
+				frameSprite.update(elapsed);
 			}
 			if (previousLevel != shownLevel)
 			{
-				effectSprite.restart();
+				effectSprite.reset();
 			}
-			effectSprite.advance(elapsed);
+			effectSprite.update(elapsed);
 		}
 		return 0;
 	}
@@ -553,7 +562,7 @@ final class ScoreBoard
 		}
 		if (GameState2.gameMode == 0)
 		{
-			if (!DinerLevel.isActive())
+			if (DinerLevel.isQueueFinished())
 			{
 				labelRenderer.drawString(graphics, captionIdle, labelX, GameEngine.canvasHeight, 36);
 				return;
