@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Graphics;
 // chair, 7 podium).
 final class TableSlot {
 	boolean highlighted;
-	int kind;
 	int seats;
 	private int id;
 	private int x;
@@ -17,7 +16,6 @@ final class TableSlot {
 
 	// Seats without a colour, alternating sides, until setSeats gives the level's row.
 	TableSlot(int kind, int seats, int id) {
-		this.kind = kind;
 		this.id = id;
 		row = new int[seats * 2];
 		for (int j = 0; j < seats; j++) {
@@ -28,7 +26,6 @@ final class TableSlot {
 	}
 
 	TableSlot(int kind, int id, int x, int y) {
-		this.kind = kind;
 		this.id = id;
 		this.x = x;
 		this.y = y;

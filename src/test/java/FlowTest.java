@@ -114,6 +114,22 @@ public class FlowTest {
 		assertTrue(RecordStorage.exists(0));
 		key(SELECT);
 		assertEquals(36, GameState.state);
+
+		// an expert pass marks state 1; a later plain pass keeps it and the best score
+		int expert = ScoreBoard.getSlotExtra(1);
+		for (int i = 0; i < 2; i++) {
+			ScoreBoard.slotsLeft = 0;
+			key(action(Canvas.RIGHT));
+			key(SELECT);
+			assertEquals(41, GameState.state);
+			ScoreBoard.score = i == 0 ? expert : ScoreBoard.getSlotValue(1);
+			DinerLevel.transitioning = true;
+			frame(50);
+			frame(50);
+			assertEquals(1, LevelTable.states[1]);
+			key(SELECT);
+		}
+		assertEquals(expert, ScoreBoard.topScores[1]);
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class PlayTest {
 	private static Graphics g;
 
-	// A level started as GameState starts one (DESIGN §8), then played frame by frame in state 41.
+	// A level chosen in the level list (story) or the difficulty list (endless) and started by GameState.
 	private static void start(int mode, int world, int level) throws Exception {
 		if (g == null) {
 			TestDevice.init();
@@ -29,21 +29,11 @@ public class PlayTest {
 		InputHandler.reset();
 		GameState2.gameMode = mode;
 		GameState2.worldNumber = world;
-		GameState2.stage = world - 1;
-		int theme = GameState2.themeIndex = 12 * (world - 1);
-		for (int i = 16; i < 28; i++) {
-			StageData.activate(theme + i, 0);
-		}
-		for (int step = 1; step < 6; step++) {
-			StageData.activate(theme + 19, step);
-		}
-		DinerLevel.stageLimits = mode == 0 ? DinerLevel.bonusTable : DinerLevel.penaltyTable;
-		GameState2.bonusesLeft = 5;
-		GameState2.tableActive = false;
-		DinerLevel.loadLevel(world, level);
-		InputHandler.init();
+		GameState.state = mode == 0 ? 36 : 37;
+		MenuScreens.selectedIndex = mode == 0 ? level - 1 : 0;
+		frame(GameEngine.canvas.getKeyCode(Canvas.FIRE));
+		assertEquals(41, GameState.state);
 		EventBus.update(3000);
-		GameState.state = 41;
 	}
 
 	private static void frame(int keyCode) {
@@ -166,6 +156,7 @@ public class PlayTest {
 		walk(9);
 		assertFalse(InputHandler.isHolding(2));
 		assertTrue(pair.getProgress() > patience);
+		pair.addPatience(20);
 		// the podium pauses the level while she stands there
 		walk(0);
 		assertTrue(DinerLevel.isPaused());
