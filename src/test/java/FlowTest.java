@@ -159,6 +159,7 @@ public class FlowTest {
 		ScoreBoard.topScores[3] = 4321;
 		GameState2.upgradeLevels[GameState2.drinkLevel] = 3;
 		ScoreBoard.slotsLeft = 2;
+		InputHandler.offset = 40;
 		SaveSlot.hasSave = true;
 		GameEngine.saveState();
 		LevelTable.reset();
@@ -172,6 +173,7 @@ public class FlowTest {
 		assertEquals(4321, ScoreBoard.topScores[3]);
 		assertEquals(3, GameState2.upgradeLevels[GameState2.drinkLevel]);
 		assertEquals(2, ScoreBoard.slotsLeft);
+		assertEquals(40, InputHandler.offset);
 
 		RecordStorage.delete(0);
 		GameEngine.loadState();

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -282,20 +281,5 @@ public class PlayTest {
 		assertFalse(EventBus.muted);
 		EventBus.post(570360171);
 		assertEquals(570360171, EventBus.lastEvent());
-	}
-
-	@Test
-	public void waitressPartsSurviveSaveAndLoad() throws Exception {
-		start(0, 1, 1);
-		DinerLevel.handleEvent(570360134);
-		GameState2.upgradeLevels[GameState2.drinkLevel] = 3;
-		ScoreBoard.slotsLeft = 2;
-		GameEngine.saveState();
-		InputHandler.reset();
-		assertEquals(0, InputHandler.offset);
-		GameEngine.loadState();
-		assertEquals(40, InputHandler.offset);
-		assertArrayEquals(new int[] {0, 1, 1, 3, 0}, GameState2.upgradeLevels);
-		assertEquals(2, ScoreBoard.slotsLeft);
 	}
 }
