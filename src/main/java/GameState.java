@@ -144,7 +144,6 @@ final class GameState {
 	}
 
 	public static void paint(Graphics g) {
-		g.setClip(0, 0, GameEngine.canvasWidth, GameEngine.canvasHeight);
 		if (state == 41) {
 			DinerLevel.paint(g);
 			EventBus.paint(g);
@@ -155,7 +154,6 @@ final class GameState {
 			}
 			MenuScreens.paint(g);
 		}
-		g.setClip(0, 0, GameEngine.canvasWidth, GameEngine.canvasHeight);
 	}
 
 	private static void load() {
