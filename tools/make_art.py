@@ -6,7 +6,7 @@ import struct
 import zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
-W, H = 16, 20
+W, H = 8, 6
 
 
 def png(w, h, rgb):

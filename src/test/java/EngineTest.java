@@ -33,7 +33,7 @@ public class EngineTest {
 			boolean wasLoaded = StageData.entryIndexA[g] != null;
 			StageData.activate(g, 5);
 			assertEquals(64, StageData.entryIndexA[g].length);
-			assertEquals(-8 << 16 | -10 & 0xffff, StageData.entryValues[g][63][0]);
+			assertEquals(-4 << 16 | -3 & 0xffff, StageData.entryValues[g][63][0]);
 			assertEquals(8, StageData.subIndexes[g][11].length);
 			assertEquals(0, StageData.extras[g][5]);
 			if (!wasLoaded) {
@@ -46,7 +46,7 @@ public class EngineTest {
 		StageData.activate(108, 1);
 		StageData.deactivate(108, 0);
 		assertEquals(64, StageData.entryIndexA[108].length);
-		assertEquals(16 << 16 | 20, StageData.packCoords(0));
+		assertEquals(8 << 16 | 6, StageData.packCoords(0));
 		StageData.deactivate(108, 1);
 		assertNull(StageData.entryIndexA[108]);
 	}
@@ -102,7 +102,7 @@ public class EngineTest {
 		assertNull(box(img));
 		s.setPosition(20, 20);
 		s.draw(img.getGraphics());
-		assertArrayEquals(new int[] { 12, 10, 27, 29 }, box(img));
+		assertArrayEquals(new int[] { 16, 17, 23, 22 }, box(img));
 		assertEquals(0xc8c8c8, pixel(img, 20, 20));
 	}
 
