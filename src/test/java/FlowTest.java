@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -71,6 +73,30 @@ public class FlowTest {
 			key(action(Canvas.DOWN));
 		}
 		key(SELECT);
+	}
+
+	// a text MenuScreens shows, which it keeps to itself
+	private static Object shown(String name) throws Exception {
+		Field field = MenuScreens.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	@Test
+	public void helpAndAboutShowTheirTextAndBackReturns() throws Exception {
+		boot();
+		choose(2);
+		assertEquals(44, GameState.state);
+		assertEquals("Help", shown("titleText"));
+		assertEquals(Strings.get(570360112), shown("bodyText"));
+		key(-7);
+		assertEquals(26, GameState.state);
+		choose(5);
+		assertEquals(45, GameState.state);
+		assertEquals("About", shown("titleText"));
+		assertTrue(((String) shown("bodyText")).endsWith("\nVersion 1.0.0"));
+		key(-7);
+		assertEquals(26, GameState.state);
 	}
 
 	@Test

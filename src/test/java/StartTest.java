@@ -2,17 +2,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Test;
+import javax.microedition.lcdui.Canvas;
 
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// the exit test comes after the start test, on the MIDlet it left running
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	@After
 	public void clearJad() {
 		TestDevice.props.clear();
 	}
 
-	@Test
-	public void midletStartsIntoTheMainMenu() throws Exception {
+	// the MIDlet started as the emulator starts it, running its own loop, in the main menu
+	private static void running() throws Exception {
 		TestDevice.init();
 		((DINER3DLX) GameEngine.midlet).startApp();
 		for (int waited = 0; GameState.state != 26 && waited < 30000; waited += 50) {
@@ -20,6 +26,32 @@ public class StartTest {
 		}
 		assertEquals(26, GameState.state);
 		assertEquals(1, MenuScreens.screenId);
+	}
+
+	private static void press(int code) throws Exception {
+		KeyHandler.keyPressed(code);
+		KeyHandler.keyReleased(code);
+		Thread.sleep(200);
+	}
+
+	@Test
+	public void midletStartsIntoTheMainMenu() throws Exception {
+		running();
+	}
+
+	@Test
+	public void midletStopsOnExitFromTheMainMenu() throws Exception {
+		running();
+		for (int i = 0; MenuScreens.menuItemIndices[MenuScreens.selectedIndex] != 6 && i < 8; i++) {
+			press(GameEngine.canvas.getKeyCode(Canvas.DOWN));
+		}
+		assertFalse(TestDevice.destroyed);
+		press(-6);
+		for (int waited = 0; !TestDevice.destroyed && waited < 5000; waited += 50) {
+			Thread.sleep(50);
+		}
+		assertTrue(TestDevice.destroyed);
+		assertEquals(50, GameState.state);
 	}
 
 	@Test
