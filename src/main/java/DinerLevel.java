@@ -1181,6 +1181,8 @@ public final class DinerLevel {
 				}
 			}
 
+			graphics.setColor(backgroundColors[GameState2.worldNumber - 1]);
+			graphics.fillRect(0, 0, GameEngine.canvasWidth, GameEngine.canvasHeight);
 			for (int layer = 0; layer < 4; ++layer) {
 				// The first tile starts one tile width left of the wrapped offset, so the row of
 				// tiles reaches the left edge whatever the sign of the offset.
@@ -1189,8 +1191,6 @@ public final class DinerLevel {
 				}
 			}
 
-			graphics.setColor(backgroundColors[GameState2.worldNumber - 1]);
-			graphics.fillRect(0, 0, GameEngine.canvasWidth, GameEngine.canvasHeight);
 			for (int x = 0; x < GameEngine.canvasWidth; x += GameState2.spriteWidth(wallSprite)) {
 				wallSprite.draw(graphics, x, 0);
 			}

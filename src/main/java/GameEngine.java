@@ -127,6 +127,7 @@ public final class GameEngine {
 					for (int n = 0; n < codes.length; ++n) {
 						codes[n] = Integer.parseInt(tokens[n]);
 					}
+					KeyHandler.keyTranslation = codes;
 				}
 			} catch (Exception ex) {
 			}

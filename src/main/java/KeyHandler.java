@@ -13,10 +13,18 @@ final class KeyHandler {
 	private static int heldKeys;
 	private static int newKeys;
 	private static int softKeys;
+	// Glu-Key-Trans pairs: a key code, then the code it stands for.
+	static int[] keyTranslation;
 	// Label ids of the select softkey for setSoftKeys 0..5; 4 and 5 also show Back.
 	private static final int[] selectLabels = { 0, 570360400, 570360401, 570360402, 0, 570360400 };
 
 	private static int keyBits(int keyCode) {
+		for (int n = 0; keyTranslation != null && n < keyTranslation.length; n += 2) {
+			if (keyCode == keyTranslation[n]) {
+				keyCode = keyTranslation[n + 1];
+				break;
+			}
+		}
 		if (keyCode == (mirrorLayout ? rightKeyCode : leftKeyCode)) {
 			return 1;
 		}

@@ -431,7 +431,7 @@ public final class LevelSelectMenu {
                     drawSelectionBar(g2, startY + itemHeight * i, panel_right, selectedIndex == i);
                     f.drawString(g2, (String) menuItems[i], Screen.width >> 1, startY + itemHeight * i + 3, 1);
                     if (!hitAreasBuilt) {
-                        hitAreas[i] = HitArea.create(50, startY + itemHeight * i + 3, panel_right, itemHeight);
+                        hitAreas[i] = HitArea.create(30, startY + itemHeight * i + 3, panel_right, itemHeight);
                     }
                 }
                 hitAreasBuilt = true;
@@ -454,9 +454,9 @@ public final class LevelSelectMenu {
                 int iconHeight = 0;
                 panel_right = Screen.width - 60;
                 panel_height = Screen.height - 80;
-                int score = -1;
                 for (i = 0; i < menuItems.length; i++) {
                     BitmapFont f2 = selectedIndex == i ? highlightFont : smallFont;
+                    int score = -1;
                     drawSelectionBar(g5, 50 + itemHeight * i, panel_right, selectedIndex == i);
                     int slot;
                     if ((slot = GameProgress.findSlot(GameProgress.levelIds[i])) != -1) {

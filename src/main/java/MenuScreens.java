@@ -381,10 +381,10 @@ public final class MenuScreens
 			{
 				int sidebarWidth = GameEngine.canvasWidth - 10;
 				int sidebarBottom = GameEngine.canvasHeight - 40;
-				int starCount = -1;
 				for (int i = 0; i < menuItems.length; i++)
 				{
 					BitmapFont t = selectedIndex == i ? selectedFont : normalFont;
+					int starCount = -1;
 					int j;
 					if ((j = GameState2.indexOfItem(GameState2.itemIds[i])) != -1)
 						starCount = GameState2.upgradeLevels[j];

@@ -89,6 +89,7 @@ public final class StageData {
 			extras = new byte[109][];
 			in.close();
 		} catch (Exception ex) {
+			throw new RuntimeException(ex.toString());
 		}
 	}
 
@@ -159,6 +160,8 @@ public final class StageData {
 				stream.close();
 			}
 		} catch (Exception ex) {
+			loaded[groupIndex] = false;
+			throw new RuntimeException(ex.toString());
 		}
 		int cellIndex = index;
 		int groupIndex2 = group;

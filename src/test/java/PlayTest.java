@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -10,6 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 public class PlayTest {
 	private static Graphics g;
@@ -100,6 +103,21 @@ public class PlayTest {
 	@Test
 	public void storyLevelIsPlayedWithTheKeysToAPassingResult() throws Exception {
 		start(0, 1, 1);
+		// the world's colour is filled under the scrolling layers, not over them
+		final int[] drawn = new int[2];
+		Graphics2D area = new BufferedImage(9, 9, BufferedImage.TYPE_INT_RGB).createGraphics();
+		area.setClip(0, 0, 9, 9);
+		DinerLevel.paint(new J2SEDisplayGraphics(area, null) {
+			public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int a) {
+				drawn[0]++;
+			}
+
+			public void fillRect(int x, int y, int w, int h) {
+				drawn[1] += w == GameEngine.canvasWidth && h == GameEngine.canvasHeight && drawn[0] > 0 ? 1 : 0;
+			}
+		});
+		assertTrue(drawn[0] > 0);
+		assertEquals(0, drawn[1]);
 		int fire = GameEngine.canvas.getKeyCode(Canvas.FIRE);
 		for (int i = 0; i < 20000 && GameState.state == 41; i++) {
 			int key = 0;

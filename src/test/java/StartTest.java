@@ -93,5 +93,12 @@ public class StartTest {
 		GameEngine.loadSettings(false);
 		assertEquals(2, GameEngine.demoPlayLimit);
 		assertEquals(0, GameEngine.demoGameLimit);
+
+		// key translation pairs: -20 stands for 5
+		TestDevice.props.put("Glu-Key-Trans", "-20 53");
+		GameEngine.loadSettings(false);
+		KeyHandler.keyPressed(-20);
+		KeyHandler.pollKeys();
+		assertTrue(KeyHandler.isPressed(32768));
 	}
 }
