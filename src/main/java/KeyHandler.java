@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// Key state as bits (DESIGN §4): 1 select softkey, 2 back, 16 fire, 32 right, 64 left, 128 down, 256 up,
+// Key state as bits: 1 select softkey, 2 back, 16 fire, 32 right, 64 left, 128 down, 256 up,
 // 512 '*', 1024 '#', digits 9..0 from 2048 up to 1048576; and the softkey labels.
 final class KeyHandler {
 	static int pressedKeys;
