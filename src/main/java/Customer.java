@@ -51,7 +51,7 @@ final class Customer extends Order {
 	// Entering a state starts its timer (reading in state 2, eating in state 6) or posts its hint.
 	void advance() {
 		state = nextState[state];
-		timer = LevelTable2.worldData[GameState2.worldNumber - 1][state == 2 ? 3 : 4];
+		timer = LevelTable.worldData[GameState.worldNumber - 1][state == 2 ? 3 : 4];
 		if (state == 3) {
 			EventBus.post(570360181);
 		} else if (state == 7) {
@@ -68,7 +68,7 @@ final class Customer extends Order {
 	}
 
 	void update(int ms) {
-		int[] world = LevelTable2.worldData[GameState2.worldNumber - 1];
+		int[] world = LevelTable.worldData[GameState.worldNumber - 1];
 		if (state == 1) {
 			// While walking it is updated from the line and from its table each frame: half a step each.
 			TableSlot slot = DinerLevel.tables[table];

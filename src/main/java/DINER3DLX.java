@@ -42,7 +42,7 @@ public final class DINER3DLX extends MIDlet implements Runnable {
 				MenuScreens.progressPercent = 70;
 			}
 			for (int i = 0; i < 25; i++) {
-				ScoreBoard.setSlot(i, LevelTable2.levelGoals[i][0], LevelTable2.levelGoals[i][1]);
+				ScoreBoard.setSlot(i, LevelTable.levelGoals[i][0], LevelTable.levelGoals[i][1]);
 			}
 			MenuScreens.progressPercent = 100;
 		}

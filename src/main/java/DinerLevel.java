@@ -118,12 +118,12 @@ public final class DinerLevel {
 		randomDelayIndex = Haptics.randomInt(0, delayOptions.length);
 		queueIndex = 0;
 		customersSpawned = 0;
-		if (GameState2.gameMode == 1) {
+		if (GameState.gameMode == 1) {
 			// Stored with 10 fractional bits; see speedUpSpawner. Endless mode spawns its first
 			// customer on the first tick.
-			spawnInterval = LevelTable2.worldData[GameState2.worldNumber - 1][0 + GameState2.difficulty] << 10;
+			spawnInterval = LevelTable.worldData[GameState.worldNumber - 1][0 + GameState.difficulty] << 10;
 			nextCustomerCountdown = 0L;
-		} else if (GameState2.gameMode == 0) {
+		} else if (GameState.gameMode == 0) {
 			nextCustomerCountdown = queueDelays[0];
 		}
 		customerQueue = new Vector();
@@ -138,7 +138,7 @@ public final class DinerLevel {
 	}
 
 	private static void initButtons() {
-		int theme = GameState2.themeIndex;
+		int theme = GameState.themeIndex;
 		menuSprite.load(theme + 26, 0);
 		menuSprite.play(0, false);
 		podiumSprite.load(theme + 27, 0);
@@ -174,12 +174,12 @@ public final class DinerLevel {
 			cellSprites[i].load(theme + 21, 0);
 			cellSprites[i].play(i, true);
 		}
-		GameState2.spriteWidth(firstButton);
+		GameState.spriteWidth(firstButton);
 	}
 
 	public static final void hideButtons() {
 		int theme;
-		StageData.deactivate((theme = GameState2.themeIndex) + 26, 0);
+		StageData.deactivate((theme = GameState.themeIndex) + 26, 0);
 		StageData.deactivate(theme + 27, 0);
 		StageData.deactivate(theme + 22, 0);
 		StageData.deactivate(theme + 23, 0);
@@ -313,24 +313,24 @@ public final class DinerLevel {
 		resetLevel();
 		initButtons();
 		DinerLevel.screenCenterX = GameEngine.canvasWidth >> 1;
-		DinerLevel.drinkY = (DinerLevel.rowY = GameState2.spriteHeight(wallSprite) + 12) - (GameState2.spriteHeight(counterSprite) >> 1) - 5;
-		DinerLevel.iconX = (GameEngine.canvasWidth - GameState2.spriteWidth(counterSprite) >> 1) + 5;
-		DinerLevel.iconY = rowY - (GameState2.spriteHeight(counterSprite) >> 1) - 9;
+		DinerLevel.drinkY = (DinerLevel.rowY = GameState.spriteHeight(wallSprite) + 12) - (GameState.spriteHeight(counterSprite) >> 1) - 5;
+		DinerLevel.iconX = (GameEngine.canvasWidth - GameState.spriteWidth(counterSprite) >> 1) + 5;
+		DinerLevel.iconY = rowY - (GameState.spriteHeight(counterSprite) >> 1) - 9;
 		DinerLevel.buttonX = GameEngine.canvasWidth - 5;
-		DinerLevel.buttonY = GameState2.spriteHeight(wallSprite) + 10;
-		DinerLevel.leftOffset = GameState2.spriteWidth(smallMarker) >> 1;
-		DinerLevel.rightOffset = GameState2.spriteWidth(largeMarker) >> 1;
-		DinerLevel.trayStartX = (GameEngine.canvasWidth >> 1) - (GameState2.spriteWidth(counterSprite) >> 1) + 5 + 6;
+		DinerLevel.buttonY = GameState.spriteHeight(wallSprite) + 10;
+		DinerLevel.leftOffset = GameState.spriteWidth(smallMarker) >> 1;
+		DinerLevel.rightOffset = GameState.spriteWidth(largeMarker) >> 1;
+		DinerLevel.trayStartX = (GameEngine.canvasWidth >> 1) - (GameState.spriteWidth(counterSprite) >> 1) + 5 + 6;
 		DinerLevel.trayY = iconY;
 		DinerLevel.tables = new TableSlot[6];
 		DinerLevel.tableLabels = new TableSlot[6];
-		GameState2.spriteWidth(cursorSprite);
-		tileWidth = GameState2.spriteWidth(cellSprites[0]);
+		GameState.spriteWidth(cursorSprite);
+		tileWidth = GameState.spriteWidth(cellSprites[0]);
 		new TableSlot(0, 7, 0, 0);
 
 		for (int i = 0; i < 6; i++) {
 			tables[i] = new TableSlot(0, LevelLoader.tableRows[i].length >> 1, i + 4);
-			tableLabels[i] = new TableSlot(2, i + 4, (GameEngine.canvasWidth >> 1) - (GameState2.spriteWidth(counterSprite) >> 1) + 5, rowY + 5);
+			tableLabels[i] = new TableSlot(2, i + 4, (GameEngine.canvasWidth >> 1) - (GameState.spriteWidth(counterSprite) >> 1) + 5, rowY + 5);
 			tables[i].setSeats(LevelLoader.tableRows[i]);
 			// A row whose first value is -1 leaves the slot without a table; setSeats still runs
 			// on it first.
@@ -341,7 +341,7 @@ public final class DinerLevel {
 
 		layoutTables();
 		ticketIcon = new TableSlot(1, 7, iconX, rowY + 5);
-		orderIcon = new TableSlot(3, 9, GameEngine.canvasWidth - 5, GameState2.spriteHeight(wallSprite) + 10);
+		orderIcon = new TableSlot(3, 9, GameEngine.canvasWidth - 5, GameState.spriteHeight(wallSprite) + 10);
 		slotCenters = new int[LevelLoader.tablesPerRow - 1];
 		int slotWidth = TableSlot.baseWidth() + 20;
 		// The space left after tablesPerRow slots and a 12-pixel margin is shared among
@@ -361,23 +361,23 @@ public final class DinerLevel {
 			tileOffsets[layer] = 0;
 		}
 
-		if (drinksAvailable && GameState2.gameMode == 0) {
-			drinkIcon = new TableSlot(4, 10, (GameEngine.canvasWidth + GameState2.spriteWidth(counterSprite) >> 1) - 12, rowY + 5);
+		if (drinksAvailable && GameState.gameMode == 0) {
+			drinkIcon = new TableSlot(4, 10, (GameEngine.canvasWidth + GameState.spriteWidth(counterSprite) >> 1) - 12, rowY + 5);
 		}
 
-		if (podiumAvailable && GameState2.gameMode == 0) {
+		if (podiumAvailable && GameState.gameMode == 0) {
 			podiumIcon = new TableSlot(7, 12, 95, controlsY);
 		}
 
-		if (GameState2.gameMode == 1) {
+		if (GameState.gameMode == 1) {
 			mopIcon = new TableSlot(5, 11, 120, controlsY);
 			babyChairIcon = new TableSlot(6, 12, 110, controlsY);
-		} else if (GameState2.gameMode == 0) {
-			if (mopAvailable && GameState2.gameMode == 0) {
+		} else if (GameState.gameMode == 0) {
+			if (mopAvailable && GameState.gameMode == 0) {
 				mopIcon = new TableSlot(5, 11, 120, controlsY);
 			}
 
-			if (babyChairAvailable && GameState2.gameMode == 0) {
+			if (babyChairAvailable && GameState.gameMode == 0) {
 				babyChairIcon = new TableSlot(6, 12, 110, controlsY);
 			}
 		}
@@ -427,7 +427,7 @@ public final class DinerLevel {
 		if (tableTimers[table] == -1) {
 			// A timer only starts when none is running. Its duration falls from 4000 to 2000 ms as
 			// the mop upgrade level goes from 0 to 3.
-			tableTimers[table] = serveDurations[GameState2.upgradeLevels[GameState2.mopLevel]];
+			tableTimers[table] = serveDurations[GameState.upgradeLevels[GameState.mopLevel]];
 		}
 
 	}
@@ -472,7 +472,7 @@ public final class DinerLevel {
 		nextCustomerCountdown -= (long) elapsed;
 		int type = -1;
 		int skipType = 0;
-		if (GameState2.gameMode == 1) {
+		if (GameState.gameMode == 1) {
 			if (nextCustomerCountdown <= 0L) {
 				// The countdown is reset before the queue-size check, so a spawn that finds 12 or
 				// more waiting is dropped rather than retried on the next tick.
@@ -489,7 +489,7 @@ public final class DinerLevel {
 				// queued or seated. skipType carries that decision to the roll loop so both loops
 				// skip the same weight.
 				for (i = 0; i < 9; i++) {
-					if ((GameState2.worldNumber == 2 || GameState2.worldNumber == 4) && i == 7) {
+					if ((GameState.worldNumber == 2 || GameState.worldNumber == 4) && i == 7) {
 						int skipped = 0;
 						int count = 0;
 
@@ -512,7 +512,7 @@ public final class DinerLevel {
 						}
 					}
 
-					totalWeight += LevelTable2.worldData[GameState2.worldNumber - 1][i + 8];
+					totalWeight += LevelTable.worldData[GameState.worldNumber - 1][i + 8];
 				}
 
 				int roll = Haptics.randomInt(0, totalWeight);
@@ -521,7 +521,7 @@ public final class DinerLevel {
 				// weights 5, 3 and 2 give a total of 10; a roll of 6 leaves 1 after type 0 and -2
 				// after type 1, so type 1 is spawned.
 				for (i = 0; i < 9; i++) {
-					if (GameState2.worldNumber == 2 || GameState2.worldNumber == 4) {
+					if (GameState.worldNumber == 2 || GameState.worldNumber == 4) {
 						if (i == 7) {
 							if (skipType != 0) {
 								skipType = 0;
@@ -529,7 +529,7 @@ public final class DinerLevel {
 							}
 						}
 					}
-					roll -= LevelTable2.worldData[GameState2.worldNumber - 1][i + 8];
+					roll -= LevelTable.worldData[GameState.worldNumber - 1][i + 8];
 					if (roll < 0) {
 						type = i;
 						break;
@@ -537,7 +537,7 @@ public final class DinerLevel {
 				}
 
 			}
-		} else if (GameState2.gameMode == 0) {
+		} else if (GameState.gameMode == 0) {
 			// In scripted mode, queueDelays[k] is the wait before entry k, and resetLevel uses
 			// queueDelays[0] as the initial wait. queueFinished turns true as the last entry
 			// spawns, not when it is served.
@@ -553,7 +553,7 @@ public final class DinerLevel {
 
 		if (type != -1) {
 			int groupSize = Haptics.randomInt(1, 5);
-			if (GameState2.gameMode == 0) {
+			if (GameState.gameMode == 0) {
 				// queueIndex has already moved past the entry just taken, hence the minus one.
 				groupSize = groupStructure[queueIndex - 1].length;
 			}
@@ -567,7 +567,7 @@ public final class DinerLevel {
 
 			Order order = null;
 			boolean overflow = false;
-			if (GameState2.gameMode == 0) {
+			if (GameState.gameMode == 0) {
 				// Only the first six queue entries are shown and cast to Customer elsewhere. Once
 				// seven or more wait, new arrivals are plain Order objects, and removeCustomer
 				// promotes them as they move into view.
@@ -580,7 +580,7 @@ public final class DinerLevel {
 				} else {
 					order = new Order(type, groupSize, groupStructure[queueIndex - 1], customersSpawned);
 				}
-			} else if (GameState2.gameMode == 1) {
+			} else if (GameState.gameMode == 1) {
 				if (customerQueue.size() > 6) {
 					overflow = true;
 				}
@@ -697,7 +697,7 @@ public final class DinerLevel {
 						}
 					}
 				}
-				GameState2.tableActive = false;
+				GameState.tableActive = false;
 				selectedIndex = 0;
 				return selectedIndex;
 			}
@@ -713,7 +713,7 @@ public final class DinerLevel {
 		// spawnMultipliers[difficulty] and shifting right by 10 scales it by multiplier/1024. For
 		// example 5000 ms is stored as 5,120,000; with 972 it becomes 4,860,000, which tickSpawner
 		// reads back as 4746 ms. Every call shortens the interval.
-		spawnInterval *= (long) spawnMultipliers[GameState2.difficulty];
+		spawnInterval *= (long) spawnMultipliers[GameState.difficulty];
 		spawnInterval >>= 10;
 	}
 
@@ -739,7 +739,7 @@ public final class DinerLevel {
 		}
 
 		// With no ready entry, table mode is switched off and the selection rests at 0.
-		GameState2.tableActive = false;
+		GameState.tableActive = false;
 		selectedIndex = 0;
 	}
 
@@ -778,7 +778,7 @@ public final class DinerLevel {
 	}
 
 	public static final void updateTableSelection() {
-		if (!GameState2.tableActive) {
+		if (!GameState.tableActive) {
 			return;
 		}
 		for (int i = 0; i < tables.length; ++i) {
@@ -816,7 +816,7 @@ public final class DinerLevel {
 
 	public static final boolean isTimeLimitReached() {
 		// Upgrade level 0 maps to a limit of 0, so the limit counts as reached from the start.
-		return elapsedTime >= patienceLimits[0][GameState2.upgradeLevels[GameState2.drinkLevel]];
+		return elapsedTime >= patienceLimits[0][GameState.upgradeLevels[GameState.drinkLevel]];
 	}
 
 	public static final void resetProgress() {
@@ -829,10 +829,10 @@ public final class DinerLevel {
 		// A bar stopped before full shows frame 11 with no cooldown. A full bar replays frame 6
 		// and holds off the idle count for the animation's duration. Both paths end overtime and
 		// empty the bar.
-		if (overtimeActive && progressAmount < stageLimits[0][GameState2.upgradeLevels[GameState2.podiumLevel]]) {
+		if (overtimeActive && progressAmount < stageLimits[0][GameState.upgradeLevels[GameState.podiumLevel]]) {
 			progressBar.play(11, false);
 			cooldown = -1;
-		} else if (overtimeActive && progressAmount >= stageLimits[0][GameState2.upgradeLevels[GameState2.podiumLevel]]) {
+		} else if (overtimeActive && progressAmount >= stageLimits[0][GameState.upgradeLevels[GameState.podiumLevel]]) {
 			progressBar.play(6, false);
 			cooldown = progressBar.getDuration();
 			idleTimer = 0;
@@ -877,15 +877,15 @@ public final class DinerLevel {
 			layoutTables();
 		} else if (event == 570360133) {
 			podiumIcon = new TableSlot(7, 12, 95, controlsY);
-			++GameState2.upgradeLevels[GameState2.podiumLevel];
+			++GameState.upgradeLevels[GameState.podiumLevel];
 		} else if (event == 570360135) {
-			DinerLevel.drinkIcon = new TableSlot(4, 10, (GameEngine.canvasWidth >> 1) + (GameState2.spriteWidth(counterSprite) >> 1) - 30, GameState2.spriteHeight(wallSprite) + 20);
-			++GameState2.upgradeLevels[GameState2.drinkLevel];
+			DinerLevel.drinkIcon = new TableSlot(4, 10, (GameEngine.canvasWidth >> 1) + (GameState.spriteWidth(counterSprite) >> 1) - 30, GameState.spriteHeight(wallSprite) + 20);
+			++GameState.upgradeLevels[GameState.drinkLevel];
 		} else if (event == 570360134) {
 			InputHandler.offset += 40;
-			++GameState2.upgradeLevels[GameState2.spawnLevel];
+			++GameState.upgradeLevels[GameState.spawnLevel];
 		} else if (event == 570360136) {
-			++GameState2.upgradeLevels[GameState2.mopLevel];
+			++GameState.upgradeLevels[GameState.mopLevel];
 		}
 
 	}
@@ -943,11 +943,11 @@ public final class DinerLevel {
 			// The bar fills only while the level is paused during overtime, capped at the limit
 			// for the podium upgrade level. For example, a 3000 ms limit with 1500 ms filled and
 			// 12 frames shows frame 6. stageLimits must be assigned before the first update.
-			if ((progressAmount += delta) >= stageLimits[0][GameState2.upgradeLevels[GameState2.podiumLevel]]) {
-				progressAmount = stageLimits[0][GameState2.upgradeLevels[GameState2.podiumLevel]];
+			if ((progressAmount += delta) >= stageLimits[0][GameState.upgradeLevels[GameState.podiumLevel]]) {
+				progressAmount = stageLimits[0][GameState.upgradeLevels[GameState.podiumLevel]];
 			}
 
-			progressBar.setFrame(progressAmount * progressBar.getFrameCount() / stageLimits[0][GameState2.upgradeLevels[GameState2.podiumLevel]]);
+			progressBar.setFrame(progressAmount * progressBar.getFrameCount() / stageLimits[0][GameState.upgradeLevels[GameState.podiumLevel]]);
 		}
 
 		// The loop runs from the back of the visible six to the front. If an entry leaves the
@@ -958,16 +958,16 @@ public final class DinerLevel {
 				// The patience bonus goes to every visible waiting customer on the frame the
 				// podium bar is full. This loop must stay before the finishProgressBar call below,
 				// which sets progressAmount back to 0.
-				if (podiumIcon != null && progressAmount >= stageLimits[0][GameState2.upgradeLevels[GameState2.podiumLevel]]) {
-					GameState2.cueSound(184549643);
-					waiting.addPatience(stageLimits[2][GameState2.upgradeLevels[GameState2.podiumLevel]]);
+				if (podiumIcon != null && progressAmount >= stageLimits[0][GameState.upgradeLevels[GameState.podiumLevel]]) {
+					GameState.cueSound(184549643);
+					waiting.addPatience(stageLimits[2][GameState.upgradeLevels[GameState.podiumLevel]]);
 				}
 
 				waiting.update(delta);
 			}
 		}
 
-		if (progressAmount >= stageLimits[0][GameState2.upgradeLevels[GameState2.podiumLevel]] && overtimeActive) {
+		if (progressAmount >= stageLimits[0][GameState.upgradeLevels[GameState.podiumLevel]] && overtimeActive) {
 			finishProgressBar();
 		}
 
@@ -1000,7 +1000,7 @@ public final class DinerLevel {
 						tableFlags[t] = 1;
 						EventBus.post(570360183);
 						EventBus.post(570360168);
-						GameState2.cueSound(184549640);
+						GameState.cueSound(184549640);
 					}
 				}
 			}
@@ -1038,7 +1038,7 @@ public final class DinerLevel {
 				// picked from delayOptions, 30 to 150 seconds. Then only state-6 customers at
 				// clean tables can be disturbed, each when its random draw comes out 0.
 				if ((delayTimer += delta) >= delayOptions[randomDelayIndex]) {
-					GameState2.cueSound(184549638);
+					GameState.cueSound(184549638);
 					shaking = true;
 					delayTimer = 0;
 					randomDelayIndex = Haptics.randomInt(0, delayOptions.length);
@@ -1071,7 +1071,7 @@ public final class DinerLevel {
 
 		// Overtime starts when idleTimer reaches the wait for the podium upgrade level. idleTimer
 		// only counts while neither overtime nor a cooldown runs, and a full bar zeroes it.
-		if (idleTimer >= stageLimits[1][GameState2.upgradeLevels[GameState2.podiumLevel]] && !overtimeActive) {
+		if (idleTimer >= stageLimits[1][GameState.upgradeLevels[GameState.podiumLevel]] && !overtimeActive) {
 			overtimeActive = true;
 			progressBar.play(11, false);
 		}
@@ -1146,7 +1146,7 @@ public final class DinerLevel {
 					graphics.drawRect(x - 6 + 1, y + 1, 11, 43);
 					graphics.setColor(16769628);
 					graphics.drawRect(x - 6 + 2, y + 2, 9, 41);
-					if (GameState2.tableActive) {
+					if (GameState.tableActive) {
 						graphics.setColor(16776664);
 						graphics.fillRect(customer.getX() - 6 + 3, y + 3, 10, 39);
 					}
@@ -1181,7 +1181,7 @@ public final class DinerLevel {
 				}
 			}
 
-			graphics.setColor(backgroundColors[GameState2.worldNumber - 1]);
+			graphics.setColor(backgroundColors[GameState.worldNumber - 1]);
 			graphics.fillRect(0, 0, GameEngine.canvasWidth, GameEngine.canvasHeight);
 			for (int layer = 0; layer < 4; ++layer) {
 				// The first tile starts one tile width left of the wrapped offset, so the row of
@@ -1191,7 +1191,7 @@ public final class DinerLevel {
 				}
 			}
 
-			for (int x = 0; x < GameEngine.canvasWidth; x += GameState2.spriteWidth(wallSprite)) {
+			for (int x = 0; x < GameEngine.canvasWidth; x += GameState.spriteWidth(wallSprite)) {
 				wallSprite.draw(graphics, x, 0);
 			}
 
@@ -1207,11 +1207,11 @@ public final class DinerLevel {
 					if (tableFlags[i] == 1) {
 						smallMarker.draw(graphics, trayX + leftOffset, trayTop);
 						font.drawString(graphics, new StringBuffer().append("").append(i).toString(), trayX + leftOffset + 1, trayTop - 8, 3);
-						trayX += GameState2.spriteWidth(smallMarker);
+						trayX += GameState.spriteWidth(smallMarker);
 					} else if (tableFlags[i] == 5) {
 						largeMarker.draw(graphics, trayX + rightOffset, trayTop);
 						font.drawString(graphics, new StringBuffer().append("").append(i).toString(), trayX + rightOffset - 2, trayTop - 9, 3);
-						trayX += GameState2.spriteWidth(largeMarker);
+						trayX += GameState.spriteWidth(largeMarker);
 					}
 				}
 			}

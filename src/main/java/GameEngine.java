@@ -393,7 +393,7 @@ public final class GameEngine {
 				Strings.ready = true;
 				SaveSlot.flush();
 			}
-			GameState2.dirty = true;
+			GameState.dirty = true;
 			KeyHandler.reset();
 			needsInit = true;
 			MenuScreens.needsRepaint = true;

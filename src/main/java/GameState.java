@@ -1,8 +1,11 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
 
 /**
- * The game's flow: loading, the menus, level start and play, pause, results and the demo limits.
+ * The game's flow: loading, the menus, level start and play, pause, results and the demo limits;
+ * and the shared game state: mode, world, difficulty, upgrades, the shop items, endless lives,
+ * sprite sizes and sound cues.
  */
 final class GameState {
 	public static int state;
@@ -13,6 +16,27 @@ final class GameState {
 	public static Cell splashImage;
 	private static int level;
 	private static int playTime;
+
+	public static int gameMode;
+	public static int difficulty;
+	public static int worldNumber = 1;
+	public static int themeIndex;
+	public static int stage;
+	public static int[] upgradeLevels = new int[5];
+	public static final int podiumLevel = 1;
+	public static final int spawnLevel = 2;
+	public static final int drinkLevel = 3;
+	public static final int mopLevel = 4;
+	public static final int itemCount = 5;
+	// the items the shop lists, in display order, with their description ids
+	public static int[] itemIds = {570360132, 570360133, 570360134, 570360135, 570360136};
+	public static int[] itemTextIds = {570360140, 570360141, 570360142, 570360143, 570360144};
+	public static boolean[] itemUnlocked = new boolean[5];
+	public static boolean cheatMode;
+	public static boolean tableActive;
+	public static boolean dirty;
+	public static int bonusesLeft = 5;
+	public static boolean[] bonusTaken = new boolean[5];
 
 	public static void update(int ms) {
 		if (state == 0) {
@@ -39,8 +63,8 @@ final class GameState {
 			if (select) {
 				switch (MenuScreens.menuItemIndices[sel]) {
 				case 0:
-					GameState2.gameMode = 0;
-					GameState2.difficulty = 0;
+					gameMode = 0;
+					difficulty = 0;
 					if (SaveSlot.hasSave) {
 						openWorlds();
 					} else {
@@ -48,7 +72,7 @@ final class GameState {
 					}
 					break;
 				case 1:
-					GameState2.gameMode = 1;
+					gameMode = 1;
 					openWorlds();
 					break;
 				case 2:
@@ -73,9 +97,9 @@ final class GameState {
 		case 35:
 			if (back) {
 				openMainMenu();
-			} else if (select && GameState2.levelState(sel, 0) != 3) {
-				GameState2.worldNumber = sel + 1;
-				if (GameState2.gameMode == 0) {
+			} else if (select && levelState(sel, 0) != 3) {
+				worldNumber = sel + 1;
+				if (gameMode == 0) {
 					openLevels();
 				} else {
 					open(37, 4, 0, names(570360137, 3), 7, null, 5);
@@ -85,11 +109,11 @@ final class GameState {
 		case 36:
 			if (back) {
 				openWorlds();
-			} else if (select && GameState2.levelState(GameState2.worldNumber - 1, sel) != 3) {
+			} else if (select && levelState(worldNumber - 1, sel) != 3) {
 				if (GameEngine.featureFlags[2] && GameEngine.demoGameLimit > 0 && sel >= GameEngine.demoGameLimit) {
 					showDemo(GameEngine.demoUnavailableText);
 				} else {
-					startLevel(GameState2.worldNumber, sel + 1);
+					startLevel(worldNumber, sel + 1);
 				}
 			}
 			break;
@@ -97,15 +121,15 @@ final class GameState {
 			if (back) {
 				openWorlds();
 			} else if (select) {
-				GameState2.difficulty = sel;
-				startLevel(GameState2.worldNumber, 1);
+				difficulty = sel;
+				startLevel(worldNumber, 1);
 			}
 			break;
 		case 40:
 			if (back) {
 				startPlay();
 			} else if (select) {
-				DinerLevel.handleEvent(GameState2.itemIds[sel]);
+				DinerLevel.handleEvent(itemIds[sel]);
 				openShop();
 			}
 			break;
@@ -119,7 +143,7 @@ final class GameState {
 			break;
 		case 43:
 			if (select || back) {
-				if (GameState2.gameMode == 0) {
+				if (gameMode == 0) {
 					openLevels();
 				} else {
 					openWorlds();
@@ -218,7 +242,7 @@ final class GameState {
 	}
 
 	private static void openLevels() {
-		open(36, 3, 0, names(570360200 + (GameState2.worldNumber - 1) * 5, 5), 31, null, 5);
+		open(36, 3, 0, names(570360200 + (worldNumber - 1) * 5, 5), 31, null, 5);
 	}
 
 	private static void showDemo(String text) {
@@ -235,20 +259,20 @@ final class GameState {
 		}
 		level = lvl;
 		playTime = 0;
-		GameState2.worldNumber = world;
-		GameState2.stage = world - 1;
-		int theme = GameState2.themeIndex = 12 * (world - 1);
+		worldNumber = world;
+		stage = world - 1;
+		int theme = themeIndex = 12 * (world - 1);
 		for (int g = theme + 16; g <= theme + 27; g++) {
 			StageData.activate(g, 0);
 		}
 		for (int step = 1; step < 6; step++) {
 			StageData.activate(theme + 19, step);
 		}
-		DinerLevel.stageLimits = GameState2.gameMode == 0 ? DinerLevel.bonusTable : DinerLevel.penaltyTable;
-		GameState2.bonusesLeft = 5;
-		GameState2.bonusTaken[GameState2.stage] = false;
-		GameState2.tableActive = false;
-		DinerLevel.loadLevel(world, GameState2.gameMode == 0 ? lvl : 1);
+		DinerLevel.stageLimits = gameMode == 0 ? DinerLevel.bonusTable : DinerLevel.penaltyTable;
+		bonusesLeft = 5;
+		bonusTaken[stage] = false;
+		tableActive = false;
+		DinerLevel.loadLevel(world, gameMode == 0 ? lvl : 1);
 		InputHandler.init();
 		openShop();
 	}
@@ -259,9 +283,9 @@ final class GameState {
 		int[] ids = new int[5];
 		int[] textIds = new int[5];
 		int n = 0;
-		for (int i = 0; i < GameState2.itemCount && ScoreBoard.slotsLeft > 0; i++) {
-			GameState2.itemUnlocked[i] = GameState2.levelState(i, 0) != 3;
-			if (GameState2.itemUnlocked[i] && (i == 0 ? DinerLevel.hasFreeTable() : GameState2.upgradeLevels[i] < 3)) {
+		for (int i = 0; i < itemCount && ScoreBoard.slotsLeft > 0; i++) {
+			itemUnlocked[i] = levelState(i, 0) != 3;
+			if (itemUnlocked[i] && (i == 0 ? DinerLevel.hasFreeTable() : upgradeLevels[i] < 3)) {
 				ids[n] = 570360132 + i;
 				textIds[n] = 570360140 + i;
 				items[n++] = Strings.get(570360132 + i);
@@ -271,25 +295,25 @@ final class GameState {
 			startPlay();
 			return;
 		}
-		GameState2.itemIds = ids;
-		GameState2.itemTextIds = textIds;
+		itemIds = ids;
+		itemTextIds = textIds;
 		open(40, 7, 570360116, items, (1 << n) - 1, null, 5);
 	}
 
 	private static void startPlay() {
 		state = 41;
-		GameState2.dirty = false;
+		dirty = false;
 		KeyHandler.setSoftKeys(2);
 	}
 
 	private static void leaveLevel() {
 		DinerLevel.hideButtons();
 		ScoreBoard.clearEffects();
-		GameState2.tableActive = false;
+		tableActive = false;
 	}
 
 	private static void updatePlay(int ms) {
-		if (GameState2.dirty || KeyHandler.isPressed(1)) {
+		if (dirty || KeyHandler.isPressed(1)) {
 			open(42, 1, 570360117, names(570360107, 2), 3, null, 5);
 			return;
 		}
@@ -299,7 +323,7 @@ final class GameState {
 			}
 			return;
 		}
-		if (GameState2.gameMode == 0 ? DinerLevel.isLevelComplete() : GameState2.bonusesLeft <= 0) {
+		if (gameMode == 0 ? DinerLevel.isLevelComplete() : bonusesLeft <= 0) {
 			DinerLevel.transitioning = true;
 			return;
 		}
@@ -315,15 +339,15 @@ final class GameState {
 			DinerLevel.selectNext();
 		}
 		if (KeyHandler.isPressed(16)) {
-			GameState2.tableActive = !GameState2.tableActive && DinerLevel.customerQueue.size() > 0;
+			tableActive = !tableActive && DinerLevel.customerQueue.size() > 0;
 		}
 		// digits 0..9, then '*' and '#'
 		for (int key = 0; key < 12; key++) {
 			if (KeyHandler.isPressed(key < 10 ? 1048576 >> key : key == 10 ? 512 : 1024)) {
 				TableSlot table = key >= 4 && key <= 9 ? DinerLevel.tables[key - 4] : null;
-				if (GameState2.tableActive && table != null && table.highlighted) {
+				if (tableActive && table != null && table.highlighted) {
 					DinerLevel.assignCustomer(key - 4);
-					GameState2.tableActive = false;
+					tableActive = false;
 					DinerLevel.selectFirstReady();
 				} else {
 					InputHandler.sendTo(key);
@@ -335,7 +359,7 @@ final class GameState {
 		DinerLevel.updateTables();
 		InputHandler.update(ms);
 		EventBus.update(ms);
-		if (GameState2.tableActive) {
+		if (tableActive) {
 			DinerLevel.updateTableSelection();
 		} else {
 			for (int i = 0; i < 6; i++) {
@@ -344,9 +368,9 @@ final class GameState {
 				}
 			}
 		}
-		if (GameState2.gameMode == 1 && !ScoreBoard.finished && ScoreBoard.score >= LevelTable2.scoreTargets[GameState2.difficulty][9]) {
+		if (gameMode == 1 && !ScoreBoard.finished && ScoreBoard.score >= LevelTable.scoreTargets[difficulty][9]) {
 			ScoreBoard.finished = true;
-			GameState2.bonusTaken[GameState2.stage] = true;
+			bonusTaken[stage] = true;
 		}
 	}
 
@@ -356,11 +380,11 @@ final class GameState {
 		int score = ScoreBoard.score;
 		StringBuffer text = new StringBuffer(Strings.get(570360121)).append(score).append('\n').append(Strings.get(570360122));
 		int title;
-		if (GameState2.gameMode == 1) {
+		if (gameMode == 1) {
 			title = 570360120;
-			text.append(LevelTable2.scoreTargets[GameState2.difficulty][9]).append('\n').append(Strings.get(ScoreBoard.finished ? 570360127 : 570360128));
+			text.append(LevelTable.scoreTargets[difficulty][9]).append('\n').append(Strings.get(ScoreBoard.finished ? 570360127 : 570360128));
 		} else {
-			int slot = (GameState2.worldNumber - 1) * 5 + level - 1;
+			int slot = (worldNumber - 1) * 5 + level - 1;
 			int goal = ScoreBoard.getSlotValue(slot);
 			int expert = ScoreBoard.getSlotExtra(slot);
 			text.append(goal).append('\n').append(Strings.get(570360123)).append(expert).append('\n');
@@ -388,5 +412,50 @@ final class GameState {
 			}
 		}
 		open(43, 8, title, null, 0, text.toString(), 3);
+	}
+
+	public static int indexOfItem(int id) {
+		int i = id - 570360132;
+		return i >= 0 && i < itemCount ? i : -1;
+	}
+
+	public static int levelState(int world0, int level0) {
+		int s = LevelTable.states[world0 * 5 + level0];
+		return s == 3 && cheatMode ? 0 : s;
+	}
+
+	public static int spriteWidth(Sprite s) {
+		return extent(s, true);
+	}
+
+	public static int spriteHeight(Sprite s) {
+		return extent(s, false);
+	}
+
+	// bounding box of the current entry's parts along one axis
+	private static int extent(Sprite s, boolean horizontal) {
+		if (s.group < 0 || StageData.entryIndexA[s.group] == null) {
+			return 0;
+		}
+		short[] cellIds = StageData.entryIndexA[s.group][s.entry];
+		int[] values = StageData.entryValues[s.group][s.entry];
+		int min = Integer.MAX_VALUE;
+		int max = Integer.MIN_VALUE;
+		for (int m = 0; m < cellIds.length; m++) {
+			if (StageData.getCell(cellIds[m], false) != null) {
+				int size = StageData.packCoords(cellIds[m]);
+				int p = horizontal ? values[m] >> 16 : (short) values[m];
+				min = Math.min(min, p);
+				max = Math.max(max, p + (horizontal ? size >>> 16 : size & 0xffff));
+			}
+		}
+		return max < min ? 0 : max - min;
+	}
+
+	public static void cueSound(int id) {
+		try {
+			Manager.playTone(60 + id % 24, 120, 60);
+		} catch (Exception ex) {
+		}
 	}
 }

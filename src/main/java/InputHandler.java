@@ -25,7 +25,7 @@ final class InputHandler {
 	static void save(DataOutputStream out) throws IOException {
 		out.writeInt(offset);
 		for (int i = 0; i < 5; i++) {
-			out.writeByte(GameState2.upgradeLevels[i]);
+			out.writeByte(GameState.upgradeLevels[i]);
 		}
 		out.writeInt(ScoreBoard.slotsLeft);
 	}
@@ -36,7 +36,7 @@ final class InputHandler {
 
 	static void loadExtra(DataInputStream in) throws IOException {
 		for (int i = 0; i < 5; i++) {
-			GameState2.upgradeLevels[i] = in.readByte();
+			GameState.upgradeLevels[i] = in.readByte();
 		}
 		ScoreBoard.slotsLeft = in.readInt();
 	}
@@ -45,7 +45,7 @@ final class InputHandler {
 		offset = 0;
 		for (int i = 0; i < 5; i++) {
 			// {0, 1, 0, 1, 0}
-			GameState2.upgradeLevels[i] = i & 1;
+			GameState.upgradeLevels[i] = i & 1;
 		}
 		ScoreBoard.slotsLeft = 0;
 	}
@@ -120,7 +120,7 @@ final class InputHandler {
 				lane = DinerLevel.slotCenters[i];
 			}
 		}
-		budget += (LevelTable2.worldData[GameState2.worldNumber - 1][6] + offset) * ms;
+		budget += (LevelTable.worldData[GameState.worldNumber - 1][6] + offset) * ms;
 		int step = budget / 1000;
 		budget %= 1000;
 		while (step > 0 && (x != tx || y != ty)) {
@@ -212,7 +212,7 @@ final class InputHandler {
 			DinerLevel.serveTable(t - 4);
 			ScoreBoard.awardPoints(4, x, y);
 		} else if (!c.isSatisfied() && drop(2 << 4)) {
-			c.addPatience(DinerLevel.patienceLimits[1][GameState2.upgradeLevels[GameState2.drinkLevel]]);
+			c.addPatience(DinerLevel.patienceLimits[1][GameState.upgradeLevels[GameState.drinkLevel]]);
 			ScoreBoard.awardPoints(6, x, y);
 		} else if (c.type == 6 && c.getProgress() < 14 && !c.isSatisfied() && drop(8 << 4)) {
 			c.addPatience(20);

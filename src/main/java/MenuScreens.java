@@ -47,11 +47,11 @@ public final class MenuScreens
 			spriteSheet.setFrame(16);
 			lineHeight = 10;
 			spriteSheet.setFrame(25);
-			fontHeight = GameState2.spriteHeight(spriteSheet);
+			fontHeight = GameState.spriteHeight(spriteSheet);
 			spriteSheet.setFrame(35);
-			GameState2.spriteWidth(spriteSheet);
+			GameState.spriteWidth(spriteSheet);
 			spriteSheet.setFrame(48);
-			headerHeight = GameState2.spriteHeight(spriteSheet);
+			headerHeight = GameState.spriteHeight(spriteSheet);
 		}
 		if (id != 0)
 			active = true;
@@ -143,11 +143,11 @@ public final class MenuScreens
 						{
 							keyPhase = 0;
 							if (GameEngine.cheatsEnabled)
-								GameState2.cheatMode = !GameState2.cheatMode;
-							GameState2.cueSound(184549634);
-							if (!GameState2.cheatMode)
-								for (int i = 0; i < GameState2.itemCount; i++)
-									GameState2.itemUnlocked[i] = false;
+								GameState.cheatMode = !GameState.cheatMode;
+							GameState.cueSound(184549634);
+							if (!GameState.cheatMode)
+								for (int i = 0; i < GameState.itemCount; i++)
+									GameState.itemUnlocked[i] = false;
 						}
 					}
 					else
@@ -283,14 +283,14 @@ public final class MenuScreens
 			int right = GameEngine.canvasWidth;
 			int bottom = GameEngine.canvasHeight;
 			Background.fill(g, 9622254);
-			for (int i = 0; i < GameEngine.canvasHeight; i += GameState2.spriteHeight(spriteSheet))
+			for (int i = 0; i < GameEngine.canvasHeight; i += GameState.spriteHeight(spriteSheet))
 			{
 				spriteSheet.setFrame(4);
 				spriteSheet.draw(g, GameEngine.canvasWidth, i);
 				spriteSheet.setFrame(5);
 				spriteSheet.draw(g, 0, i);
 			}
-			for (int i = 0; i < GameEngine.canvasWidth; i += GameState2.spriteWidth(spriteSheet))
+			for (int i = 0; i < GameEngine.canvasWidth; i += GameState.spriteWidth(spriteSheet))
 			{
 				spriteSheet.setFrame(6);
 				spriteSheet.draw(g, i, 0);
@@ -386,8 +386,8 @@ public final class MenuScreens
 					BitmapFont t = selectedIndex == i ? selectedFont : normalFont;
 					int starCount = -1;
 					int j;
-					if ((j = GameState2.indexOfItem(GameState2.itemIds[i])) != -1)
-						starCount = GameState2.upgradeLevels[j];
+					if ((j = GameState.indexOfItem(GameState.itemIds[i])) != -1)
+						starCount = GameState.upgradeLevels[j];
 					if (starCount > 0)
 						t.drawString(g, new StringBuffer().append((String) menuItems[i]).append("(").append(starCount + 1).append(")").toString(),
 								GameEngine.canvasWidth >> 1, 20 + lineHeight * i + 3, 1);
@@ -399,10 +399,10 @@ public final class MenuScreens
 				sidebarWidth -= 24;
 				int iconY = sidebarY + fontHeight + 2;
 				int textAreaHeight = GameEngine.canvasHeight - iconY - 20 - fontHeight - 2;
-				if ((bodyText = Strings.get(GameState2.itemTextIds[selectedIndex])) != null)
+				if ((bodyText = Strings.get(GameState.itemTextIds[selectedIndex])) != null)
 					wrappedLines = hintFont.wrap(bodyText, sidebarWidth);
-				spriteSheet.setFrame(18 + GameState2.itemIds[selectedIndex] - 570360132);
-				int iconHeight = GameState2.spriteHeight(spriteSheet);
+				spriteSheet.setFrame(18 + GameState.itemIds[selectedIndex] - 570360132);
+				int iconHeight = GameState.spriteHeight(spriteSheet);
 				int margin = (textAreaHeight - wrappedLines[1].length * hintFont.getHeight()) / 2;
 				spriteSheet.draw(g, GameEngine.canvasWidth >> 1, iconY + margin);
 				drawWrappedText(g, GameEngine.canvasWidth >> 1, iconY + margin + iconHeight + margin, hintFont, 1);
@@ -506,7 +506,7 @@ public final class MenuScreens
 		{
 			case 35:
 				if (selectedIndex >= 0)
-					if (GameState2.levelState(selectedIndex, 0) == 3)
+					if (GameState.levelState(selectedIndex, 0) == 3)
 						KeyHandler.setSoftKeys(4);
 					else
 						KeyHandler.setSoftKeys(5);
@@ -522,9 +522,9 @@ public final class MenuScreens
 	private static void paintModeSelect(Graphics g)
 	{
 		int cellWidth = GameEngine.canvasWidth - 10;
-		spriteSheet.setFrame(43 + GameState2.worldNumber - 1);
+		spriteSheet.setFrame(43 + GameState.worldNumber - 1);
 		spriteSheet.draw(g, GameEngine.canvasWidth >> 1, 20);
-		int tabY = 25 + GameState2.spriteHeight(spriteSheet);
+		int tabY = 25 + GameState.spriteHeight(spriteSheet);
 		drawPanel(g, 5, 65, cellWidth, 40);
 		for (int i = 0; i < 3; i++)
 		{
@@ -533,7 +533,7 @@ public final class MenuScreens
 			spriteSheet.setFrame(g2 + 35);
 			spriteSheet.draw(g, x, tabY);
 		}
-		int level = 25 + (GameState2.worldNumber - 1) * 3 + selectedIndex;
+		int level = 25 + (GameState.worldNumber - 1) * 3 + selectedIndex;
 		bodyText = new StringBuffer().append(Strings.get(570360137 + selectedIndex)).append("\n").toString();
 		if ((bodyText = new StringBuffer().append(bodyText).append(Strings.get(570360153)).append(LevelTable.get(level)).toString()) != null)
 			wrappedLines = hintFont.wrap(bodyText, cellWidth);
@@ -548,21 +548,21 @@ public final class MenuScreens
 	private static void paintLevelSelect(Graphics g)
 	{
 		int cellWidth = GameEngine.canvasWidth - 10;
-		spriteSheet.setFrame(43 + GameState2.worldNumber - 1);
+		spriteSheet.setFrame(43 + GameState.worldNumber - 1);
 		spriteSheet.draw(g, GameEngine.canvasWidth >> 1, 20);
-		int tabY = 25 + GameState2.spriteHeight(spriteSheet);
+		int tabY = 25 + GameState.spriteHeight(spriteSheet);
 		drawPanel(g, 5, 65, cellWidth, 40);
 		for (int i = 0; i < 5; i++)
 		{
 			int g2 = selectedIndex == i ? 1 : 0;
-			int state = GameState2.levelState(GameState2.worldNumber - 1, i);
+			int state = GameState.levelState(GameState.worldNumber - 1, i);
 			int x = GameEngine.canvasWidth / 6 * (i + 1);
 			spriteSheet.setFrame(35 + (state << 1) + g2);
 			spriteSheet.draw(g, x, tabY);
 		}
-		int level = (GameState2.worldNumber - 1) * 5 + selectedIndex;
+		int level = (GameState.worldNumber - 1) * 5 + selectedIndex;
 		KeyHandler.setSoftKeys(5);
-		switch (GameState2.levelState(GameState2.worldNumber - 1, selectedIndex))
+		switch (GameState.levelState(GameState.worldNumber - 1, selectedIndex))
 		{
 			case 3:
 				bodyText = Strings.get(570360150);
@@ -611,19 +611,19 @@ public final class MenuScreens
 	private static void drawPanel(Graphics g, int i, int j, int k, int l)
 	{
 		spriteSheet.setFrame(26);
-		int h = GameState2.spriteHeight(spriteSheet);
+		int h = GameState.spriteHeight(spriteSheet);
 		g.setColor(16777215);
 		g.fillRect(15, j + h - 1, k - 20, l - (h << 1) + 3);
 		spriteSheet.setFrame(25);
 		spriteSheet.draw(g, 5, j);
 		spriteSheet.draw(g, 5, j + l - h);
-		int leftWidth = GameState2.spriteWidth(spriteSheet);
+		int leftWidth = GameState.spriteWidth(spriteSheet);
 		spriteSheet.setFrame(24);
 		spriteSheet.draw(g, k + 5, j);
 		spriteSheet.draw(g, k + 5, j + l - h);
-		int rightWidth = GameState2.spriteWidth(spriteSheet);
+		int rightWidth = GameState.spriteWidth(spriteSheet);
 		spriteSheet.setFrame(26);
-		int tileWidth = GameState2.spriteWidth(spriteSheet);
+		int tileWidth = GameState.spriteWidth(spriteSheet);
 		for (int tile = 0; tile < (k + 5 - rightWidth) / tileWidth; tile++)
 		{
 			spriteSheet.draw(g, leftWidth + 5 + tile * tileWidth, j);

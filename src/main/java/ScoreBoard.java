@@ -88,7 +88,7 @@ final class ScoreBoard
 		StageData.activate(79, 0);
 		headerSprite.load(79, 0);
 		headerSprite.play(0, false);
-		if (GameState2.gameMode == 1)
+		if (GameState.gameMode == 1)
 		{
 			StageData.activate(77, 0);
 			StageData.activate(78, 0);
@@ -100,10 +100,10 @@ final class ScoreBoard
 			tileSprite.play(1, false);
 			effectSprite.load(78, 0);
 			effectSprite.play(1, false);
-			stepHeight = GameState2.spriteHeight(tileSprite);
-			stepWidth = GameState2.spriteWidth(tileSprite);
+			stepHeight = GameState.spriteHeight(tileSprite);
+			stepWidth = GameState.spriteWidth(tileSprite);
 		}
-		else if (GameState2.gameMode == 0)
+		else if (GameState.gameMode == 0)
 		{
 			StageData.activate(76, 0);
 			meterSprite.load(76, 0);
@@ -151,32 +151,32 @@ final class ScoreBoard
 		}
 		// Math.abs mirrors the position: with a 240 canvas and a 20-wide cursor this gives 230
 		// normally and 10 when mirrored.
-		leftX = Math.abs(offsetX + GameState2.spriteWidth(cursorSprite) / 2);
+		leftX = Math.abs(offsetX + GameState.spriteWidth(cursorSprite) / 2);
 		topY = GameEngine.canvasHeight
-				- (GameState2.spriteHeight(headerSprite) - 4 - GameState2.spriteHeight(cursorSprite)) / 2;
-		rightX = Math.abs(offsetX + GameState2.spriteWidth(cursorSprite) + 7);
+				- (GameState.spriteHeight(headerSprite) - 4 - GameState.spriteHeight(cursorSprite)) / 2;
+		rightX = Math.abs(offsetX + GameState.spriteWidth(cursorSprite) + 7);
 		bottomY = GameEngine.canvasHeight;
 		for (int idx = 0; idx < 6; idx++)
 		{
 			shownDigits[idx] = 0;
 		}
 		digitsDirty = false;
-		reelStartX = 1 + (GameState2.spriteWidth(reelSprites[0]) >> 1);
+		reelStartX = 1 + (GameState.spriteWidth(reelSprites[0]) >> 1);
 		reelY = GameEngine.canvasHeight
-				- (GameState2.spriteHeight(headerSprite) - 4 - GameState2.spriteHeight(reelSprites[0])) / 2;
+				- (GameState.spriteHeight(headerSprite) - 4 - GameState.spriteHeight(reelSprites[0])) / 2;
 		if (KeyHandler.mirrorLayout)
 		{
-			labelX = leftX + (GameState2.spriteWidth(cursorSprite) >> 1) + 10;
+			labelX = leftX + (GameState.spriteWidth(cursorSprite) >> 1) + 10;
 		}
 		else
 		{
-			labelX = (GameEngine.canvasWidth >> 1) + (GameState2.spriteWidth(meterSprite) >> 1);
+			labelX = (GameEngine.canvasWidth >> 1) + (GameState.spriteWidth(meterSprite) >> 1);
 		}
 		finished = false;
 		pendingGain = 0;
 		meterSprite.setFrame(0);
-		meterSprite.update(1220 * GameState2.difficulty);
-		if (GameState2.gameMode == 0)
+		meterSprite.update(1220 * GameState.difficulty);
+		if (GameState.gameMode == 0)
 		{
 			thresholdLow = slots[levelIndex << 1];
 			thresholdHigh = getSlotExtra(levelIndex);
@@ -245,9 +245,9 @@ final class ScoreBoard
 				mult = groupSize;
 				break;
 			case BONUS:
-				if (!GameState2.bonusTaken[GameState2.stage] && GameState2.gameMode == 1)
+				if (!GameState.bonusTaken[GameState.stage] && GameState.gameMode == 1)
 				{
-					GameState2.bonusesLeft--;
+					GameState.bonusesLeft--;
 				}
 				mult = 1;
 				break;
@@ -341,9 +341,9 @@ final class ScoreBoard
 	{
 		if (kind == BONUS)
 		{
-			GameState2.cueSound(184549639);
+			GameState.cueSound(184549639);
 		}
-		if (GameState2.gameMode == 1)
+		if (GameState.gameMode == 1)
 		{
 			if (kind == BONUS)
 			{
@@ -360,7 +360,7 @@ final class ScoreBoard
 				{
 					// Once finished, every further 5000 points past the current target speeds the
 					// spawner up, at most once per call.
-					if (target >= LevelTable2.scoreTargets[GameState2.difficulty][0 + levelIndex] + nextBonusThreshold)
+					if (target >= LevelTable.scoreTargets[GameState.difficulty][0 + levelIndex] + nextBonusThreshold)
 					{
 						DinerLevel.speedUpSpawner();
 						nextBonusThreshold += 5000;
@@ -370,7 +370,7 @@ final class ScoreBoard
 				// Subtracts targets from the score, starting at the current level index and
 				// walking down. Each subtraction that leaves a non-negative remainder speeds the
 				// spawner up and raises levelIndex and moveCount.
-				if (level < 0 || (target -= LevelTable2.scoreTargets[GameState2.difficulty][level]) < 0)
+				if (level < 0 || (target -= LevelTable.scoreTargets[GameState.difficulty][level]) < 0)
 					break;
 				DinerLevel.speedUpSpawner();
 				level--;
@@ -379,7 +379,7 @@ final class ScoreBoard
 			}
 			return;
 		}
-		else if (GameState2.gameMode == 0)
+		else if (GameState.gameMode == 0)
 		{
 			// the last four meter frames span the range between the two thresholds
 			int meterPos = 0;
@@ -449,20 +449,20 @@ final class ScoreBoard
 			}
 		}
 		int previousLevel = shownLevel;
-		if (GameState2.gameMode == 1)
+		if (GameState.gameMode == 1)
 		{
 			if (!finished)
 			{
 				int base = 0;
 				if (levelIndex > 0)
 				{
-					base = LevelTable2.scoreTargets[GameState2.difficulty][0 + levelIndex - 1];
+					base = LevelTable.scoreTargets[GameState.difficulty][0 + levelIndex - 1];
 				}
 				// Progress between the previous and current target, scaled to 0..maxLevel, e.g.
 				// base 1000, target 2000 and score 1500 give 3. Equal consecutive targets would
 				// divide by zero.
 				shownLevel = maxLevel * (score - base)
-						/ (LevelTable2.scoreTargets[GameState2.difficulty][0 + levelIndex] - base);
+						/ (LevelTable.scoreTargets[GameState.difficulty][0 + levelIndex] - base);
 				shownLevel = shownLevel > maxLevel ? maxLevel : shownLevel;
 				shownLevel = shownLevel < 0 ? 0 : shownLevel;
 				// After the first level-up the meter stays full.
@@ -492,7 +492,7 @@ final class ScoreBoard
 		headerSprite.setFrame(1);
 		headerSprite.draw(graphics, GameEngine.canvasWidth, GameEngine.canvasHeight);
 		cursorSprite.draw(graphics, leftX, topY);
-		if (GameState2.gameMode == 1)
+		if (GameState.gameMode == 1)
 		{
 			if (shownLevel < maxLevel || finished)
 			{
@@ -505,7 +505,7 @@ final class ScoreBoard
 					int row = 1;
 					for (; row <= column && remaining != 0; remaining--, row++)
 					{
-						tileX = (GameEngine.canvasWidth >> 1) + (GameState2.spriteWidth(meterSprite) >> 1)
+						tileX = (GameEngine.canvasWidth >> 1) + (GameState.spriteWidth(meterSprite) >> 1)
 								+ (column - 1) * (stepWidth + 3) + 2;
 						tileY = GameEngine.canvasHeight - stepHeight * row;
 						tileSprite.draw(graphics, tileX, tileY);
@@ -517,7 +517,7 @@ final class ScoreBoard
 					effectSprite.draw(graphics);
 				}
 			}
-			graphics.setClip(0, GameEngine.canvasHeight - GameState2.spriteHeight(headerSprite),
+			graphics.setClip(0, GameEngine.canvasHeight - GameState.spriteHeight(headerSprite),
 					GameEngine.canvasWidth, GameEngine.canvasHeight);
 			frameSprite.draw(graphics, rightX, bottomY);
 			graphics.setClip(0, 0, GameEngine.canvasWidth, GameEngine.canvasHeight);
@@ -525,12 +525,12 @@ final class ScoreBoard
 		meterSprite.draw(graphics, GameEngine.canvasWidth >> 1, GameEngine.canvasHeight);
 		int reelX = reelStartX;
 		int reelTop = reelY;
-		int spacing = GameState2.spriteWidth(reelSprites[0]) + 2;
+		int spacing = GameState.spriteWidth(reelSprites[0]) + 2;
 		// Limits the reels to a 9-pixel band above reelY.
 		graphics.setClip(0, reelTop - 9, GameEngine.canvasWidth, 9);
 		if (KeyHandler.mirrorLayout)
 		{
-			reelX = GameEngine.canvasWidth - 1 - (GameState2.spriteWidth(reelSprites[0]) >> 1);
+			reelX = GameEngine.canvasWidth - 1 - (GameState.spriteWidth(reelSprites[0]) >> 1);
 		}
 		for (int i = 0; i < 6; i++)
 		{
@@ -560,7 +560,7 @@ final class ScoreBoard
 				}
 			}
 		}
-		if (GameState2.gameMode == 0)
+		if (GameState.gameMode == 0)
 		{
 			if (DinerLevel.isQueueFinished())
 			{

@@ -178,7 +178,7 @@ final class TableSlot {
 		if (customer != null && customer.getState() >= 2) {
 			customer.draw(g);
 		}
-		if (highlighted && GameState2.tableActive) {
+		if (highlighted && GameState.tableActive) {
 			g.setColor(0xffff00);
 			g.drawRect(x - 21, y - 2, 42, getHeight() + 3);
 		}

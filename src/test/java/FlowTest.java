@@ -57,7 +57,7 @@ public class FlowTest {
 		RecordStorage.delete(0);
 		RecordStorage.delete(2);
 		GameEngine.loadState();
-		GameState2.cheatMode = false;
+		GameState.cheatMode = false;
 		GameState.state = 0;
 		for (int i = 0; GameState.state != 26 && i < 300; i++) {
 			frame(1000);
@@ -120,8 +120,8 @@ public class FlowTest {
 		key(action(Canvas.LEFT));
 		key(action(Canvas.FIRE));
 		assertEquals(41, GameState.state);
-		assertEquals(1, GameState2.worldNumber);
-		assertEquals(0, GameState2.gameMode);
+		assertEquals(1, GameState.worldNumber);
+		assertEquals(0, GameState.gameMode);
 		assertTrue(DinerLevel.stageLimits == DinerLevel.bonusTable);
 		frame(50);
 		assertEquals(41, GameState.state);
@@ -169,10 +169,10 @@ public class FlowTest {
 		int shown = MenuScreens.menuItemIndices.length;
 		assertTrue("only the items of open worlds", shown <= 2);
 		key(action(Canvas.UP));
-		assertEquals(570360133, GameState2.itemIds[MenuScreens.selectedIndex]);
+		assertEquals(570360133, GameState.itemIds[MenuScreens.selectedIndex]);
 		key(SELECT);
 		assertEquals(0, ScoreBoard.slotsLeft);
-		assertEquals(2, GameState2.upgradeLevels[GameState2.podiumLevel]);
+		assertEquals(2, GameState.upgradeLevels[GameState.podiumLevel]);
 		assertNotNull(DinerLevel.podiumIcon);
 		assertEquals(41, GameState.state);
 	}
@@ -183,7 +183,7 @@ public class FlowTest {
 		LevelTable.states[3] = 1;
 		LevelTable.states[4] = 0;
 		ScoreBoard.topScores[3] = 4321;
-		GameState2.upgradeLevels[GameState2.drinkLevel] = 3;
+		GameState.upgradeLevels[GameState.drinkLevel] = 3;
 		ScoreBoard.slotsLeft = 2;
 		InputHandler.offset = 40;
 		SaveSlot.hasSave = true;
@@ -197,7 +197,7 @@ public class FlowTest {
 		assertEquals(0, LevelTable.states[4]);
 		assertEquals(3, LevelTable.states[5]);
 		assertEquals(4321, ScoreBoard.topScores[3]);
-		assertEquals(3, GameState2.upgradeLevels[GameState2.drinkLevel]);
+		assertEquals(3, GameState.upgradeLevels[GameState.drinkLevel]);
 		assertEquals(2, ScoreBoard.slotsLeft);
 		assertEquals(40, InputHandler.offset);
 
@@ -268,18 +268,18 @@ public class FlowTest {
 		for (int i = 0; i < seq.length(); i++) {
 			key(seq.charAt(i));
 		}
-		assertTrue(GameState2.cheatMode);
-		assertEquals(0, GameState2.levelState(4, 4));
+		assertTrue(GameState.cheatMode);
+		assertEquals(0, GameState.levelState(4, 4));
 		choose(1);
 		key(action(Canvas.UP));
 		key(SELECT);
 		assertEquals(37, GameState.state);
-		assertEquals(5, GameState2.worldNumber);
+		assertEquals(5, GameState.worldNumber);
 		key(action(Canvas.RIGHT));
 		key(SELECT);
 		assertEquals(41, GameState.state);
-		assertEquals(1, GameState2.gameMode);
-		assertEquals(1, GameState2.difficulty);
+		assertEquals(1, GameState.gameMode);
+		assertEquals(1, GameState.difficulty);
 		assertTrue(DinerLevel.stageLimits == DinerLevel.penaltyTable);
 	}
 
@@ -290,12 +290,12 @@ public class FlowTest {
 		key(SELECT);
 		key(SELECT);
 		assertEquals(41, GameState.state);
-		assertEquals(5, GameState2.bonusesLeft);
-		ScoreBoard.score = LevelTable2.scoreTargets[0][9];
+		assertEquals(5, GameState.bonusesLeft);
+		ScoreBoard.score = LevelTable.scoreTargets[0][9];
 		frame(50);
 		assertTrue(ScoreBoard.finished);
-		assertTrue(GameState2.bonusTaken[0]);
-		GameState2.bonusesLeft = 0;
+		assertTrue(GameState.bonusTaken[0]);
+		GameState.bonusesLeft = 0;
 		frame(50);
 		assertTrue(DinerLevel.transitioning);
 		frame(50);
@@ -311,12 +311,12 @@ public class FlowTest {
 		assertEquals(42, GameState.state);
 		key(-7);
 		assertEquals(41, GameState.state);
-		GameState2.dirty = true;
+		GameState.dirty = true;
 		frame(50);
 		assertEquals("a system pause brings the menu", 42, GameState.state);
 		key(action(Canvas.FIRE));
 		assertEquals(41, GameState.state);
-		assertFalse(GameState2.dirty);
+		assertFalse(GameState.dirty);
 		key(SELECT);
 		key(action(Canvas.DOWN));
 		key(SELECT);

@@ -29,8 +29,8 @@ public class PlayTest {
 			g = Image.createImage(GameEngine.canvasWidth, GameEngine.canvasHeight).getGraphics();
 		}
 		InputHandler.reset();
-		GameState2.gameMode = mode;
-		GameState2.worldNumber = world;
+		GameState.gameMode = mode;
+		GameState.worldNumber = world;
 		GameState.state = mode == 0 ? 36 : 37;
 		MenuScreens.selectedIndex = mode == 0 ? level - 1 : 0;
 		frame(GameEngine.canvas.getKeyCode(Canvas.FIRE));
@@ -121,7 +121,7 @@ public class PlayTest {
 		int fire = GameEngine.canvas.getKeyCode(Canvas.FIRE);
 		for (int i = 0; i < 20000 && GameState.state == 41; i++) {
 			int key = 0;
-			if (GameState2.tableActive) {
+			if (GameState.tableActive) {
 				key = fire;
 				for (int t = 0; t < 6; t++) {
 					if (DinerLevel.tables[t] != null && DinerLevel.tables[t].highlighted) {
@@ -148,7 +148,7 @@ public class PlayTest {
 		for (int i = 0; i < 20000 && GameState.state == 41; i++) {
 			frame(0);
 		}
-		assertEquals(0, GameState2.bonusesLeft);
+		assertEquals(0, GameState.bonusesLeft);
 		assertEquals(43, GameState.state);
 	}
 
@@ -180,13 +180,13 @@ public class PlayTest {
 		frame(Canvas.KEY_NUM1);
 		assertFalse(DinerLevel.isPaused());
 		// a dessert ticket puts the dessert on the tray at once
-		int chance = LevelTable2.worldData[1][7];
-		LevelTable2.worldData[1][7] = 100;
+		int chance = LevelTable.worldData[1][7];
+		LevelTable.worldData[1][7] = 100;
 		assertTrue(run(() -> DinerLevel.tableFlags[9] == 1));
 		walk(9);
 		assertEquals(6, pair.getState());
 		assertTrue(run(() -> pair.getState() == 3));
-		LevelTable2.worldData[1][7] = chance;
+		LevelTable.worldData[1][7] = chance;
 		walk(9);
 		walk(1);
 		assertEquals(5, DinerLevel.tableFlags[9]);
@@ -222,7 +222,7 @@ public class PlayTest {
 		DinerLevel.customerQueue.addElement(three);
 		DinerLevel.selectedIndex = 0;
 		DinerLevel.tables[3].makeDirty();
-		GameState2.tableActive = true;
+		GameState.tableActive = true;
 		DinerLevel.updateTableSelection();
 		assertFalse(DinerLevel.tables[0].highlighted);
 		assertTrue(DinerLevel.tables[1].highlighted);
