@@ -5,12 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Static holder for the MIDlet, its canvas, settings read from application properties, saved state
@@ -97,7 +94,7 @@ public final class GameEngine {
 		// This offset is added to every height passed to resizeBackBuffer; a non-numeric property
 		// value throws NumberFormatException here.
 		canvasVariance = Integer.parseInt(getProperty("Glu-Canvas-Variance", "0"));
-		resizeBackBuffer(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+		resizeBackBuffer(canvas.getWidth(), canvas.getHeight());
 		return canvas;
 	}
 
@@ -106,15 +103,15 @@ public final class GameEngine {
 	}
 
 	public static void loadSettings(boolean firstLoad) {
-                String value;
+		String value;
 		// Tokens are split on single spaces, so a double space yields an empty token whose parse
 		// fails; any such failure is swallowed by the catch below.
 		if ((value = getProperty("Glu-Key-Trans", null)) != null && !value.equals("")) {
 			try {
 				Vector parts = new Vector();
 				int start = 0;
-                                int end;
-				while ((end = value.indexOf(' ', start)) != - 1) {
+				int end;
+				while ((end = value.indexOf(' ', start)) != -1) {
 					parts.addElement(value.substring(start, end));
 					start = end + 1;
 				}
@@ -186,22 +183,22 @@ public final class GameEngine {
 	 * the defaults below are applied instead.
 	 */
 	public static void loadState() {
-		int loaded = 0;
+		boolean loaded = false;
 		if (RecordStorage.exists(0)) {
 			try {
 				byte[] data = RecordStorage.read(0, 1);
-				DataInputStream in;
-				SaveSlot.hasSave = (in = new DataInputStream(new ByteArrayInputStream(data))).readBoolean();
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+				SaveSlot.hasSave = in.readBoolean();
 				LevelTable.load(in);
 				InputHandler.load(in);
 				InputHandler.loadExtra(in);
 				in.close();
-				loaded = 1;
+				loaded = true;
 			} catch (IOException ex) {
 				RecordStorage.delete(0);
 			}
 		}
-		if (loaded == 0) {
+		if (!loaded) {
 			SaveSlot.hasSave = false;
 			LevelTable.reset();
 			InputHandler.reset();
@@ -216,14 +213,14 @@ public final class GameEngine {
 		}
 	}
 
-        /**
-         * A failed write is ignored and leaves the previous record in place.
-         */
-        public static void saveState() {
+	/**
+	 * A failed write is ignored and leaves the previous record in place.
+	 */
+	public static void saveState() {
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream(512);
-			DataOutputStream out;
-			(out = new DataOutputStream(buffer)).writeBoolean(SaveSlot.hasSave);
+			DataOutputStream out = new DataOutputStream(buffer);
+			out.writeBoolean(SaveSlot.hasSave);
 			LevelTable.save(out);
 			InputHandler.save(out);
 			// Pad the record to a fixed size of 512 bytes
@@ -301,26 +298,23 @@ public final class GameEngine {
 					// Clearing loopThread makes the do-while end after this frame.
 					loopThread = null;
 					if (pendingUrl != null) {
-						MIDlet app = midlet;
-						String url = pendingUrl;
-						MIDlet launcher = app;
 						try {
 							SaveSlot.flush();
-							launcher.platformRequest(url);
-							launcher.notifyDestroyed();
+							midlet.platformRequest(pendingUrl);
+							midlet.notifyDestroyed();
 						} catch (Exception ex) {
 							// Unless platform debugging is on, waits one second and then until the
 							// current screen is shown before exiting.
 							if (!platformDebug) {
 								Haptics.waitMillis(1000L);
-								while (!Display.getDisplay(launcher).getCurrent().isShown()) {
+								while (!Display.getDisplay(midlet).getCurrent().isShown()) {
 									Haptics.waitMillis(100L);
 								}
 							}
-							launcher.notifyDestroyed();
+							midlet.notifyDestroyed();
 						}
 					} else {
-						((MIDlet) midlet).notifyDestroyed();
+						midlet.notifyDestroyed();
 					}
 				}
 			}
@@ -331,8 +325,8 @@ public final class GameEngine {
 				if (useDoubleBuffer && backBufferGraphics != null) {
 					paintFrame(backBufferGraphics);
 				}
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 			}
 			long sleepMs = 100L;
 			if (idleMode == 0) {
@@ -363,8 +357,7 @@ public final class GameEngine {
 					}
 					if (needsInit) {
 						Background.drawBackground(graphics);
-                                                Background.drawLayer(graphics,
-                                                       0);
+						Background.drawLayer(graphics, 0);
 						needsInit = false;
 					}
 					GameState.paint(graphics);
@@ -372,7 +365,7 @@ public final class GameEngine {
 					// After a pause request the background is drawn over the frame.
 					if (redrawRequested) {
 						Background.drawBackground(graphics);
-                                                Background.drawLayer(graphics, 0);
+						Background.drawLayer(graphics, 0);
 					}
 				}
 				repaintPending = false;
@@ -418,7 +411,7 @@ public final class GameEngine {
 	 */
 	public static String getProperty(String key, String defaultValue) {
 		String value;
-		if ((value = ((MIDlet) midlet).getAppProperty(key)) == null) {
+		if ((value = midlet.getAppProperty(key)) == null) {
 			return defaultValue;
 		}
 		return value.trim();
