@@ -434,10 +434,10 @@ final class GameState {
 
 	// bounding box of the current entry's parts along one axis
 	private static int extent(Sprite s, boolean horizontal) {
-		if (s.group < 0 || StageData.entryIndexA[s.group] == null) {
+		if (s.group < 0 || StageData.entryCellIds[s.group] == null) {
 			return 0;
 		}
-		short[] cellIds = StageData.entryIndexA[s.group][s.entry];
+		short[] cellIds = StageData.entryCellIds[s.group][s.entry];
 		int[] values = StageData.entryValues[s.group][s.entry];
 		int min = Integer.MAX_VALUE;
 		int max = Integer.MIN_VALUE;

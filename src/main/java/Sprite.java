@@ -95,10 +95,10 @@ final class Sprite {
 	}
 
 	void draw(Graphics g, int x, int y) {
-		if (group < 0 || StageData.entryIndexA[group] == null) {
+		if (group < 0 || StageData.entryCellIds[group] == null) {
 			return;
 		}
-		short[] cellIds = StageData.entryIndexA[group][entry];
+		short[] cellIds = StageData.entryCellIds[group][entry];
 		int[] values = StageData.entryValues[group][entry];
 		for (int m = 0; m < cellIds.length; m++) {
 			Cell cell = StageData.getCell(cellIds[m], false);

@@ -18,7 +18,7 @@ public final class StageData {
 	private static boolean[] loaded;
 	private static short[] entryCounts;
 	static byte[][] entryTypes;
-	static short[][][] entryIndexA;
+	static short[][][] entryCellIds;
 	static int[][][] entryValues;
 	private static short[] subCounts;
 	private static short[][] subTypes;
@@ -32,7 +32,7 @@ public final class StageData {
 	public static void loadTables() {
 		// loaded is assigned only after the fixed tables are read, so an earlier exception leaves
 		// it null and the next call reads again.
-		if ((loaded != null ? 1 : 0) != 0) {
+		if (loaded != null) {
 			return;
 		}
 		try {
@@ -64,20 +64,20 @@ public final class StageData {
 			groupPosX = new short[33][];
 			groupPosY = new short[33][];
 			for (short group = 0; group < 33; group++) {
-				short readShort = in.readShort();
-				groupCounts[group] = readShort;
-				groupPosX[group] = new short[readShort];
-				groupPosY[group] = new short[readShort];
-				for (int i = 0; i < readShort; i++) {
+				short count = in.readShort();
+				groupCounts[group] = count;
+				groupPosX[group] = new short[count];
+				groupPosY[group] = new short[count];
+				for (int i = 0; i < count; i++) {
 					groupPosX[group][i] = in.readShort();
 					groupPosY[group][i] = in.readShort();
 				}
 			}
 			// Per-group arrays start empty and are filled by activate.
 			loaded = new boolean[109];
-			StageData.entryCounts = new short[109];
+			entryCounts = new short[109];
 			entryTypes = new byte[109][];
-			entryIndexA = new short[109][][];
+			entryCellIds = new short[109][][];
 			entryValues = new int[109][][];
 			subCounts = new short[109];
 			subTypes = new short[109][];
@@ -93,114 +93,96 @@ public final class StageData {
 		}
 	}
 
-        /**
-         * Loads the group on first use, then marks step index active and loads sprite data for
-         * every cell set in that step's mask.
-         */
-        public static void activate(int group, int index) {
-		int groupIndex = group;
+	/**
+	 * Loads the group on first use, then marks the step active and loads sprite data for every
+	 * cell set in that step's mask.
+	 */
+	public static void activate(int group, int step) {
 		try {
-			if (!loaded[groupIndex]) {
-				loaded[groupIndex] = true;
-				DataInputStream stream = Strings.openStream(groupIndex + 50332180);
-				Strings.releaseStream(groupIndex + 50332180);
-				short readShort = stream.readShort();
-				StageData.entryCounts[groupIndex] = readShort;
-				entryTypes[groupIndex] = new byte[readShort];
-				entryIndexA[groupIndex] = new short[readShort][];
-				entryValues[groupIndex] = new int[readShort][];
-				for (int j = 0; j < readShort; j++) {
-					byte readByte = stream.readByte();
-					entryTypes[groupIndex][j] = readByte;
-					entryIndexA[groupIndex][j] = new short[readByte];
-					entryValues[groupIndex][j] = new int[readByte];
-					for (int m = 0; m < readByte; m++) {
-						entryIndexA[groupIndex][j][m] = stream.readShort();
+			if (!loaded[group]) {
+				loaded[group] = true;
+				DataInputStream stream = Strings.openStream(group + 50332180);
+				Strings.releaseStream(group + 50332180);
+				short entryCount = stream.readShort();
+				entryCounts[group] = entryCount;
+				entryTypes[group] = new byte[entryCount];
+				entryCellIds[group] = new short[entryCount][];
+				entryValues[group] = new int[entryCount][];
+				for (int j = 0; j < entryCount; j++) {
+					byte partCount = stream.readByte();
+					entryTypes[group][j] = partCount;
+					entryCellIds[group][j] = new short[partCount];
+					entryValues[group][j] = new int[partCount];
+					for (int m = 0; m < partCount; m++) {
+						entryCellIds[group][j][m] = stream.readShort();
 						// A signed high short and a masked low short form one int, e.g. 0x0001 and
 						// 0xFFFF give 0x0001FFFF (131071).
-						entryValues[groupIndex][j][m] = stream.readShort() << 16 | 0xffff & stream.readShort();
+						entryValues[group][j][m] = stream.readShort() << 16 | 0xffff & stream.readShort();
 					}
 				}
-				short readShort1 = stream.readShort();
-				subCounts[groupIndex] = readShort1;
-				subTypes[groupIndex] = new short[readShort1];
-				subIndexes[groupIndex] = new short[readShort1][];
-				subTimes[groupIndex] = new int[readShort1][];
-				for (int j = 0; j < readShort1; j++) {
-					byte readByte = stream.readByte();
-					subTypes[groupIndex][j] = (short) readByte;
-					subIndexes[groupIndex][j] = new short[readByte];
-					subTimes[groupIndex][j] = new int[readByte];
-					for (int m = 0; m < readByte; m++) {
-						subIndexes[groupIndex][j][m] = stream.readShort();
+				short animCount = stream.readShort();
+				subCounts[group] = animCount;
+				subTypes[group] = new short[animCount];
+				subIndexes[group] = new short[animCount][];
+				subTimes[group] = new int[animCount][];
+				for (int j = 0; j < animCount; j++) {
+					byte frameCount = stream.readByte();
+					subTypes[group][j] = frameCount;
+					subIndexes[group][j] = new short[frameCount];
+					subTimes[group][j] = new int[frameCount];
+					for (int m = 0; m < frameCount; m++) {
+						subIndexes[group][j][m] = stream.readShort();
 						// Times are stored in tens, e.g. 25 becomes 250.
-						subTimes[groupIndex][j][m] = 10 * stream.readShort();
+						subTimes[group][j][m] = 10 * stream.readShort();
 					}
 				}
-				byte readByte = stream.readByte();
-				stepCounts[groupIndex] = readByte;
-				active[groupIndex] = new boolean[readByte];
-				masks[groupIndex] = new byte[readByte][];
-				extras[groupIndex] = new byte[readByte];
-                                for (int j = 0; j < readByte; j++) {
-                                        byte[][] maskRows = masks[groupIndex];
-                                        DataInputStream reader = stream;
-                                        byte[] mask;
-                                        int length;
-                                        // Four header bytes precede the bitset; for length 608 the
-                                        // buffer is 612 bytes and readFully fills 78 bytes from
-                                        // offset 2.
-                                        PropertiesReader.initBuffer(mask = new byte[(length
-                                                        = stream.readUnsignedShort())
-                                                        + 4], 0, (short) length);
-                                        reader.readFully(mask, 2, 2 + (length + 7) / 8);
-                                        maskRows[j] = mask;
-					extras[groupIndex][j] = stream.readByte();
+				byte stepCount = stream.readByte();
+				stepCounts[group] = stepCount;
+				active[group] = new boolean[stepCount];
+				masks[group] = new byte[stepCount][];
+				extras[group] = new byte[stepCount];
+				for (int j = 0; j < stepCount; j++) {
+					// Four header bytes precede the bitset; for length 608 the buffer is 612 bytes
+					// and readFully fills 78 bytes from offset 2.
+					int length = stream.readUnsignedShort();
+					byte[] mask = new byte[length + 4];
+					PropertiesReader.initBuffer(mask, 0, (short) length);
+					stream.readFully(mask, 2, 2 + (length + 7) / 8);
+					masks[group][j] = mask;
+					extras[group][j] = stream.readByte();
 				}
 				stream.close();
 			}
 		} catch (Exception ex) {
-			loaded[groupIndex] = false;
+			loaded[group] = false;
 			throw new RuntimeException(ex.toString());
 		}
-		int cellIndex = index;
-		int groupIndex2 = group;
-		if (!active[groupIndex2][cellIndex]) {
-			active[groupIndex2][cellIndex] = true;
-                        byte[] header;
+		if (!active[group][step]) {
+			active[group][step] = true;
 			// 4 header bytes plus 37 bytes, which hold the 295 sprite bits ((295 + 7) / 8).
-			PropertiesReader.initBuffer(header = new byte[41], 0, (short) 295);
-                        byte[] bitset = header;
+			byte[] bitset = new byte[41];
+			PropertiesReader.initBuffer(bitset, 0, (short) 295);
 			int[] indexes = null;
 			// First pass collects the sprites still to be loaded, second pass attaches their data
 			for (int pass = 0; pass < 2; pass++) {
 				for (int cellId = 0; cellId < 608; cellId++) {
-					if (BitUtil.testBit(StageData.masks[groupIndex2][cellIndex], cellId)) {
+					if (BitUtil.testBit(masks[group][step], cellId)) {
 						short spriteId = spriteIds[cellIds[cellId]];
 						Cell cell = getCell(cellId, true);
 						byte flag = cellFlags[cellId];
-                                                byte flagCopy = flag;
-                                                Object unused = null;
 						// Cells that already carry this flag bit (bit 24 and up) are skipped.
-						if (((cell.flags & 1 << flagCopy + 24) != 0 ? 1 : 0) == 0) {
+						if ((cell.flags & 1 << flag + 24) == 0) {
 							if (pass == 0) {
 								// Only cells without data add their sprite to the set; cells with
 								// data just gain the flag.
-								if ((cell.data == null ? 1 : 0) != 0) {
-									int unusedCount = 0;
-                                                                        short sprite = spriteId;
-									byte[] bits = bitset;
+								if (cell.data == null) {
 									int added = 0;
-                                                                        int byteIndex
-                                                                                = 4 + sprite / 8;
-                                                                        byte current = bits[byteIndex];
-									if (!BitUtil.testBit(bits, sprite)) {
-                                                                                bits[byteIndex] = (byte) (current
-                                                                                        | 1 << sprite % 8);
+									if (!BitUtil.testBit(bitset, spriteId)) {
+										bitset[4 + spriteId / 8] |= 1 << spriteId % 8;
 										added = 1;
 									}
 									// The count at offset 2 is rewritten after each addition.
-									PropertiesReader.initBuffer(bits, 2, (short) (BitUtil.countBits(bits) + added));
+									PropertiesReader.initBuffer(bitset, 2, (short) (BitUtil.countBits(bitset) + added));
 								} else {
 									cell.setData(null, flag);
 								}
@@ -218,7 +200,7 @@ public final class StageData {
 					}
 				}
 				if (pass == 0) {
-                                        indexes = new int[BitUtil.countBits(bitset)];
+					indexes = new int[BitUtil.countBits(bitset)];
 					int written = 0;
 					for (int bitNo = 0; bitNo < 295; bitNo++) {
 						if (BitUtil.testBit(bitset, bitNo)) {
@@ -240,35 +222,32 @@ public final class StageData {
 	 * no step of the group is active, its arrays are dropped and the next activate reads them
 	 * again.
 	 */
-	public static void deactivate(int group, int index) {
+	public static void deactivate(int group, int step) {
 		if (loaded[group]) {
-			int changed;
-			int cellIndex = index;
-			int groupIndex = group;
-			if (active[groupIndex][cellIndex]) {
-				active[groupIndex][cellIndex] = false;
+			boolean changed;
+			if (active[group][step]) {
+				active[group][step] = false;
 				for (int cellId = 0; cellId < 608; cellId++) {
 					Cell cell;
 					if ((cell = getCell(cellId, false)) != null) {
-						int stillUsed = 0;
+						boolean stillUsed = false;
 						// Scans every loaded group, so the cost grows with the number of loaded
 						// groups and steps.
-						for (int other = 0; other < 109 && stillUsed == 0; other++) {
+						for (int other = 0; other < 109 && !stillUsed; other++) {
 							if (loaded[other]) {
 								for (int otherSub = 0; otherSub < stepCounts[other]; otherSub++) {
-									if (active[other][otherSub] && BitUtil.testBit(StageData.masks[other][otherSub], cellId)) {
-										stillUsed = 1;
+									if (active[other][otherSub] && BitUtil.testBit(masks[other][otherSub], cellId)) {
+										stillUsed = true;
 										break;
 									}
 								}
 							}
 						}
-						if (stillUsed == 0) {
+						if (!stillUsed) {
 							byte flag = cellFlags[cellId];
-							Cell cell1 = cell;
 							cell.flags &= ~(1 << flag + 24);
-							if (!cell1.isReferenced()) {
-								cell1.data = null;
+							if (!cell.isReferenced()) {
+								cell.data = null;
 							}
 							if (!cell.isReferenced()) {
 								setCell(cellId, null);
@@ -276,31 +255,30 @@ public final class StageData {
 						}
 					}
 				}
-				changed = 1;
+				changed = true;
 			} else {
-				changed = 0;
+				changed = false;
 			}
-			if (changed != 0) {
-				int anyLeft = 0;
+			if (changed) {
+				boolean anyLeft = false;
 				for (int sub = 0; sub < stepCounts[group]; sub++) {
 					if (active[group][sub]) {
-						anyLeft = 1;
+						anyLeft = true;
 						break;
 					}
 				}
-				if (anyLeft == 0) {
-					int groupCopy = group;
-					if (loaded[groupCopy]) {
-						loaded[groupCopy] = false;
-						entryTypes[groupCopy] = null;
-						entryIndexA[groupCopy] = null;
-						entryValues[groupCopy] = null;
-						subTypes[groupCopy] = null;
-						subIndexes[groupCopy] = null;
-						subTimes[groupCopy] = null;
-						active[groupCopy] = null;
-						masks[groupCopy] = null;
-						extras[groupCopy] = null;
+				if (!anyLeft) {
+					if (loaded[group]) {
+						loaded[group] = false;
+						entryTypes[group] = null;
+						entryCellIds[group] = null;
+						entryValues[group] = null;
+						subTypes[group] = null;
+						subIndexes[group] = null;
+						subTimes[group] = null;
+						active[group] = null;
+						masks[group] = null;
+						extras[group] = null;
 					}
 				}
 			}
@@ -349,7 +327,7 @@ public final class StageData {
 	// Builds a resource id from the group the index falls into within groupSizes
 	private static int decodeIndex(int value) {
 		int groupNo = 0;
-                int rest = value;
+		int rest = value;
 		// value must be below the sum of groupSizes. With sizes 100 and 50, value 120 gives group
 		// 1 and 571015809 + 65536 + 120; the full value, not the remainder, is added.
 		while (rest >= groupSizes[groupNo]) {

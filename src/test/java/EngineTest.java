@@ -30,25 +30,25 @@ public class EngineTest {
 	@Test
 	public void everyShippedGroupActivatesAndDeactivates() {
 		for (int g = 0; g < 109; g++) {
-			boolean wasLoaded = StageData.entryIndexA[g] != null;
+			boolean wasLoaded = StageData.entryCellIds[g] != null;
 			StageData.activate(g, 5);
-			assertEquals(64, StageData.entryIndexA[g].length);
+			assertEquals(64, StageData.entryCellIds[g].length);
 			assertEquals(-4 << 16 | -3 & 0xffff, StageData.entryValues[g][63][0]);
 			assertEquals(8, StageData.subIndexes[g][11].length);
 			assertEquals(0, StageData.extras[g][5]);
 			if (!wasLoaded) {
 				StageData.deactivate(g, 5);
-				assertNull(StageData.entryIndexA[g]);
+				assertNull(StageData.entryCellIds[g]);
 			}
 		}
 		// the group stays while one of its steps is active
 		StageData.activate(108, 0);
 		StageData.activate(108, 1);
 		StageData.deactivate(108, 0);
-		assertEquals(64, StageData.entryIndexA[108].length);
+		assertEquals(64, StageData.entryCellIds[108].length);
 		assertEquals(8 << 16 | 6, StageData.packCoords(0));
 		StageData.deactivate(108, 1);
-		assertNull(StageData.entryIndexA[108]);
+		assertNull(StageData.entryCellIds[108]);
 	}
 
 	@Test
