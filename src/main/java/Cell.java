@@ -18,16 +18,16 @@ final class Cell {
 		return (flags & 0xff000000) != 0;
 	}
 
-	int first() {
+	int getWidth() {
 		return data.getWidth();
 	}
 
-	int second() {
+	int getHeight() {
 		return data.getHeight();
 	}
 
 	int getSize() {
-		return Math.max(first(), second());
+		return Math.max(getWidth(), getHeight());
 	}
 
 	void paint(Graphics g, int x, int y, int anchor, int transform) {

@@ -471,7 +471,7 @@ public final class MenuScreens
 				{
 					Background.fill(g, 7388101);
 				}
-				if (popup.second() < GameEngine.canvasHeight)
+				if (popup.getHeight() < GameEngine.canvasHeight)
 					popup.paint(g, GameEngine.canvasWidth >> 1, GameEngine.canvasHeight >> 1, 3, 0);
 				else
 					popup.paint(g, GameEngine.canvasWidth >> 1, 0, 17, 0);

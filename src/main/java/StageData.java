@@ -294,11 +294,11 @@ public final class StageData {
 		int first;
 		int second;
 		if ((cellFlags[cellId] & 4) == 0) {
-			first = cell.first();
-			second = cell.second();
+			first = cell.getWidth();
+			second = cell.getHeight();
 		} else {
-			first = cell.second();
-			second = cell.first();
+			first = cell.getHeight();
+			second = cell.getWidth();
 		}
 		return first << 16 | second;
 	}
