@@ -45,7 +45,7 @@ final class PropertiesReader {
 		}
 	}
 
-	static void initBuffer(byte[] buf, int off, short value) {
+	static void writeShort(byte[] buf, int off, short value) {
 		buf[off] = (byte) (value >> 8);
 		buf[off + 1] = (byte) value;
 	}

@@ -146,7 +146,7 @@ public final class StageData {
 					// and readFully fills 78 bytes from offset 2.
 					int length = stream.readUnsignedShort();
 					byte[] mask = new byte[length + 4];
-					PropertiesReader.initBuffer(mask, 0, (short) length);
+					PropertiesReader.writeShort(mask, 0, (short) length);
 					stream.readFully(mask, 2, 2 + (length + 7) / 8);
 					masks[group][j] = mask;
 					extras[group][j] = stream.readByte();
@@ -161,7 +161,7 @@ public final class StageData {
 			active[group][step] = true;
 			// 4 header bytes plus 37 bytes, which hold the 295 sprite bits ((295 + 7) / 8).
 			byte[] bitset = new byte[41];
-			PropertiesReader.initBuffer(bitset, 0, (short) 295);
+			PropertiesReader.writeShort(bitset, 0, (short) 295);
 			int[] indexes = null;
 			// First pass collects the sprites still to be loaded, second pass attaches their data
 			for (int pass = 0; pass < 2; pass++) {
@@ -182,7 +182,7 @@ public final class StageData {
 										added = 1;
 									}
 									// The count at offset 2 is rewritten after each addition.
-									PropertiesReader.initBuffer(bitset, 2, (short) (BitUtil.countBits(bitset) + added));
+									PropertiesReader.writeShort(bitset, 2, (short) (BitUtil.countBits(bitset) + added));
 								} else {
 									cell.setData(null, flag);
 								}

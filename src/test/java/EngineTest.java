@@ -54,8 +54,8 @@ public class EngineTest {
 	@Test
 	public void bitsetHeaderHoldsCapacityThenCount() {
 		byte[] buf = new byte[4 + 76];
-		PropertiesReader.initBuffer(buf, 0, (short) 608);
-		PropertiesReader.initBuffer(buf, 2, (short) 300);
+		PropertiesReader.writeShort(buf, 0, (short) 608);
+		PropertiesReader.writeShort(buf, 2, (short) 300);
 		buf[4 + 37] = 4;
 		assertEquals(300, BitUtil.countBits(buf));
 		assertTrue(BitUtil.testBit(buf, 298));
