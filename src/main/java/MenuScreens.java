@@ -19,8 +19,8 @@ public final class MenuScreens
 	private static String			subtitleText;
 	private static String			bodyText;
 	private static int				lineHeight;
-	private static int				fontHeight;
-	private static int				headerHeight;
+	private static int				panelBorderHeight;
+	private static int				arrowHeight;
 	private static int				scrollOffset;
 	private static int				scrollMax;
 	public static boolean			active;
@@ -47,11 +47,11 @@ public final class MenuScreens
 			spriteSheet.setFrame(16);
 			lineHeight = 10;
 			spriteSheet.setFrame(25);
-			fontHeight = GameState.spriteHeight(spriteSheet);
+			panelBorderHeight = GameState.spriteHeight(spriteSheet);
 			spriteSheet.setFrame(35);
 			GameState.spriteWidth(spriteSheet);
 			spriteSheet.setFrame(48);
-			headerHeight = GameState.spriteHeight(spriteSheet);
+			arrowHeight = GameState.spriteHeight(spriteSheet);
 		}
 		if (id != 0)
 			active = true;
@@ -90,9 +90,8 @@ public final class MenuScreens
 				itemCount++;
 			}
 		}
-		Object[] pair = new Object[] { names, indices };
-		menuItems = (Object[]) pair[0];
-		menuItemIndices = (int[]) pair[1];
+		menuItems = names;
+		menuItemIndices = indices;
 		selectedIndex = 0;
 	}
 
@@ -157,8 +156,7 @@ public final class MenuScreens
 				keyPhase = 0;
 				break;
 		}
-		int ticks = deltaMs;
-		frameTick = ticks + frameTick;
+		frameTick += deltaMs;
 		boolean fire = KeyHandler.isPressed(32784);
 		boolean up = KeyHandler.isPressed(262400);
 		boolean down = KeyHandler.isPressed(4224);
@@ -167,9 +165,9 @@ public final class MenuScreens
 		// auto-repeat for held direction keys
 		if (KeyHandler.isHeld(0x1e0 | 0x55000))
 		{
-			if ((up || down || left || right))
+			if (up || down || left || right)
 				repeatTimer = 500;
-			else if ((repeatTimer -= ticks) <= 0)
+			else if ((repeatTimer -= deltaMs) <= 0)
 			{
 				if (KeyHandler.isHeld(262400))
 					up = true;
@@ -397,8 +395,8 @@ public final class MenuScreens
 				int sidebarY = 20 + (menuItems.length * lineHeight + 3) + 2;
 				drawPanel(g, 5, sidebarY, sidebarWidth, sidebarBottom - sidebarY + 20);
 				sidebarWidth -= 24;
-				int iconY = sidebarY + fontHeight + 2;
-				int textAreaHeight = GameEngine.canvasHeight - iconY - 20 - fontHeight - 2;
+				int iconY = sidebarY + panelBorderHeight + 2;
+				int textAreaHeight = GameEngine.canvasHeight - iconY - 20 - panelBorderHeight - 2;
 				if ((bodyText = Strings.get(GameState.itemTextIds[selectedIndex])) != null)
 					wrappedLines = hintFont.wrap(bodyText, sidebarWidth);
 				spriteSheet.setFrame(18 + GameState.itemIds[selectedIndex] - 570360132);
@@ -414,30 +412,30 @@ public final class MenuScreens
 				int listWidth = GameEngine.canvasWidth - 10;
 				int listHeight = GameEngine.canvasHeight - 20 - 20;
 				drawPanel(g, 5, 20, listWidth, listHeight);
-				int highlightY = 20 + (fontHeight + 2);
-				int hl = listHeight - (fontHeight + 2 << 1);
+				int textTop = 20 + (panelBorderHeight + 2);
+				int viewHeight = listHeight - (panelBorderHeight + 2 << 1);
 				listWidth -= 24;
 				if (wrappedLines == null && bodyText != null)
 				{
 					wrappedLines = normalFont.wrap(bodyText, listWidth + 1);
 					int textHeight = wrappedLines[2].length * scrollStep;
-					if (textHeight > hl)
-						scrollMax = textHeight + (headerHeight << 1) - hl;
+					if (textHeight > viewHeight)
+						scrollMax = textHeight + (arrowHeight << 1) - viewHeight;
 				}
 				if (scrollMax > 0)
 				{
 					spriteSheet.setFrame(scrollOffset == 0 ? 48 : 49);
-					spriteSheet.draw(g, GameEngine.canvasWidth >> 1, highlightY);
+					spriteSheet.draw(g, GameEngine.canvasWidth >> 1, textTop);
 					spriteSheet.setFrame(scrollOffset == scrollMax ? 50 : 51);
-					spriteSheet.draw(g, GameEngine.canvasWidth >> 1, highlightY + hl);
-					int thumbY = scrollOffset * (hl - 23) / scrollMax;
+					spriteSheet.draw(g, GameEngine.canvasWidth >> 1, textTop + viewHeight);
+					int thumbY = scrollOffset * (viewHeight - 23) / scrollMax;
 					spriteSheet.setFrame(52);
-					spriteSheet.draw(g, 16, highlightY + thumbY);
+					spriteSheet.draw(g, 16, textTop + thumbY);
 					spriteSheet.setFrame(53);
-					spriteSheet.draw(g, listWidth + 17 + 1, highlightY + thumbY);
+					spriteSheet.draw(g, listWidth + 17 + 1, textTop + thumbY);
 				}
-				g.setClip(17, highlightY, listWidth, hl);
-				drawWrappedText(g, 17, highlightY - scrollOffset, normalFont, 4);
+				g.setClip(17, textTop, listWidth, viewHeight);
+				drawWrappedText(g, 17, textTop - scrollOffset, normalFont, 4);
 				return;
 			}
 			case 9:
@@ -528,16 +526,16 @@ public final class MenuScreens
 		drawPanel(g, 5, 65, cellWidth, 40);
 		for (int i = 0; i < 3; i++)
 		{
-			int g2 = selectedIndex == i ? 1 : 0;
+			int selected = selectedIndex == i ? 1 : 0;
 			int x = GameEngine.canvasWidth / 4 * (i + 1);
-			spriteSheet.setFrame(g2 + 35);
+			spriteSheet.setFrame(selected + 35);
 			spriteSheet.draw(g, x, tabY);
 		}
 		int level = 25 + (GameState.worldNumber - 1) * 3 + selectedIndex;
 		bodyText = new StringBuffer().append(Strings.get(570360137 + selectedIndex)).append("\n").toString();
 		if ((bodyText = new StringBuffer().append(bodyText).append(Strings.get(570360153)).append(LevelTable.get(level)).toString()) != null)
 			wrappedLines = hintFont.wrap(bodyText, cellWidth);
-		drawWrappedText(g, GameEngine.canvasWidth >> 1, 65 + fontHeight, hintFont, 1);
+		drawWrappedText(g, GameEngine.canvasWidth >> 1, 65 + panelBorderHeight, hintFont, 1);
 	}
 
 	/**
@@ -554,10 +552,10 @@ public final class MenuScreens
 		drawPanel(g, 5, 65, cellWidth, 40);
 		for (int i = 0; i < 5; i++)
 		{
-			int g2 = selectedIndex == i ? 1 : 0;
+			int selected = selectedIndex == i ? 1 : 0;
 			int state = GameState.levelState(GameState.worldNumber - 1, i);
 			int x = GameEngine.canvasWidth / 6 * (i + 1);
-			spriteSheet.setFrame(35 + (state << 1) + g2);
+			spriteSheet.setFrame(35 + (state << 1) + selected);
 			spriteSheet.draw(g, x, tabY);
 		}
 		int level = (GameState.worldNumber - 1) * 5 + selectedIndex;
@@ -582,71 +580,71 @@ public final class MenuScreens
 			default:
 				break;
 		}
-		int textTop = 65 + (fontHeight + 2);
-		int hl2 = 40 - (fontHeight + 2 << 1);
+		int textTop = 65 + (panelBorderHeight + 2);
+		int viewHeight = 40 - (panelBorderHeight + 2 << 1);
 		cellWidth -= 24;
 		if (wrappedLines == null && bodyText != null)
 		{
 			wrappedLines = normalFont.wrap(bodyText, cellWidth + 1);
-			int hl = wrappedLines[2].length * scrollStep;
-			if (hl > hl2)
-				scrollMax = hl - hl2;
+			int textHeight = wrappedLines[2].length * scrollStep;
+			if (textHeight > viewHeight)
+				scrollMax = textHeight - viewHeight;
 		}
 		if (scrollMax > 0)
 		{
 			spriteSheet.setFrame(scrollOffset == 0 ? 48 : 49);
 			spriteSheet.draw(g, GameEngine.canvasWidth >> 1, textTop);
 			spriteSheet.setFrame(scrollOffset == scrollMax ? 50 : 51);
-			spriteSheet.draw(g, GameEngine.canvasWidth >> 1, textTop + hl2);
-			int scrollbarY = scrollOffset * (hl2 - 10) / scrollMax;
+			spriteSheet.draw(g, GameEngine.canvasWidth >> 1, textTop + viewHeight);
+			int scrollbarY = scrollOffset * (viewHeight - 10) / scrollMax;
 			spriteSheet.setFrame(52);
 			spriteSheet.draw(g, 16, textTop + scrollbarY);
 			spriteSheet.setFrame(53);
 			spriteSheet.draw(g, cellWidth + 17 + 1, textTop + scrollbarY);
 		}
-		g.setClip(17, textTop, cellWidth, hl2);
+		g.setClip(17, textTop, cellWidth, viewHeight);
 		drawWrappedText(g, 17, textTop - scrollOffset, normalFont, 4);
 	}
 
-	private static void drawPanel(Graphics g, int i, int j, int k, int l)
+	private static void drawPanel(Graphics g, int x, int y, int width, int height)
 	{
 		spriteSheet.setFrame(26);
 		int h = GameState.spriteHeight(spriteSheet);
 		g.setColor(16777215);
-		g.fillRect(15, j + h - 1, k - 20, l - (h << 1) + 3);
+		g.fillRect(15, y + h - 1, width - 20, height - (h << 1) + 3);
 		spriteSheet.setFrame(25);
-		spriteSheet.draw(g, 5, j);
-		spriteSheet.draw(g, 5, j + l - h);
+		spriteSheet.draw(g, 5, y);
+		spriteSheet.draw(g, 5, y + height - h);
 		int leftWidth = GameState.spriteWidth(spriteSheet);
 		spriteSheet.setFrame(24);
-		spriteSheet.draw(g, k + 5, j);
-		spriteSheet.draw(g, k + 5, j + l - h);
+		spriteSheet.draw(g, width + 5, y);
+		spriteSheet.draw(g, width + 5, y + height - h);
 		int rightWidth = GameState.spriteWidth(spriteSheet);
 		spriteSheet.setFrame(26);
 		int tileWidth = GameState.spriteWidth(spriteSheet);
-		for (int tile = 0; tile < (k + 5 - rightWidth) / tileWidth; tile++)
+		for (int tile = 0; tile < (width + 5 - rightWidth) / tileWidth; tile++)
 		{
-			spriteSheet.draw(g, leftWidth + 5 + tile * tileWidth, j);
-			spriteSheet.draw(g, leftWidth + 5 + tile * tileWidth, j + l - h);
+			spriteSheet.draw(g, leftWidth + 5 + tile * tileWidth, y);
+			spriteSheet.draw(g, leftWidth + 5 + tile * tileWidth, y + height - h);
 		}
 	}
 
-	private static void drawWrappedText(Graphics g, int i, int j, BitmapFont font, int align)
+	private static void drawWrappedText(Graphics g, int x, int y, BitmapFont font, int align)
 	{
 		char[] lines = wrappedLines[0];
-		char[] lineWidths = wrappedLines[1];
-		char[] lineCounts = wrappedLines[2];
+		char[] lineStarts = wrappedLines[1];
+		char[] lineLengths = wrappedLines[2];
 		int lh = font.getHeight();
 		clipX = g.getClipX();
 		clipY = g.getClipY();
 		clipWidth = g.getClipWidth();
 		clipHeight = g.getClipHeight();
-		for (int line = 0; line < lineCounts.length; line++)
+		for (int line = 0; line < lineLengths.length; line++)
 		{
 			// only draw lines that intersect the clip area
-			if (j >= clipY - lh && j <= clipY + clipHeight + lh)
-				font.drawChars(g, lines, lineWidths[line], lineCounts[line], i, j, clipX, clipY, clipWidth, clipHeight, align);
-			j += lh;
+			if (y >= clipY - lh && y <= clipY + clipHeight + lh)
+				font.drawChars(g, lines, lineStarts[line], lineLengths[line], x, y, clipX, clipY, clipWidth, clipHeight, align);
+			y += lh;
 		}
 	}
 }
