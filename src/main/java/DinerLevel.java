@@ -426,8 +426,8 @@ public final class DinerLevel {
 	public static final void seatCustomer(int table) {
 		if (tableTimers[table] == -1) {
 			// A timer only starts when none is running. Its duration falls from 4000 to 2000 ms as
-			// the mop upgrade level goes from 0 to 3.
-			tableTimers[table] = serveDurations[GameState.upgradeLevels[GameState.mopLevel]];
+			// the kitchen upgrade level goes from 0 to 3.
+			tableTimers[table] = serveDurations[GameState.upgradeLevels[GameState.kitchenLevel]];
 		}
 
 	}
@@ -883,9 +883,9 @@ public final class DinerLevel {
 			++GameState.upgradeLevels[GameState.drinkLevel];
 		} else if (event == 570360134) {
 			InputHandler.offset += 40;
-			++GameState.upgradeLevels[GameState.spawnLevel];
+			++GameState.upgradeLevels[GameState.walkLevel];
 		} else if (event == 570360136) {
-			++GameState.upgradeLevels[GameState.mopLevel];
+			++GameState.upgradeLevels[GameState.kitchenLevel];
 		}
 
 	}

@@ -24,9 +24,9 @@ final class GameState {
 	public static int stage;
 	public static int[] upgradeLevels = new int[5];
 	public static final int podiumLevel = 1;
-	public static final int spawnLevel = 2;
+	public static final int walkLevel = 2;
 	public static final int drinkLevel = 3;
-	public static final int mopLevel = 4;
+	public static final int kitchenLevel = 4;
 	public static final int itemCount = 5;
 	// the items the shop lists, in display order, with their description ids
 	public static int[] itemIds = {570360132, 570360133, 570360134, 570360135, 570360136};
@@ -35,8 +35,8 @@ final class GameState {
 	public static boolean cheatMode;
 	public static boolean tableActive;
 	public static boolean dirty;
-	public static int bonusesLeft = 5;
-	public static boolean[] bonusTaken = new boolean[5];
+	public static int livesLeft = 5;
+	public static boolean[] goalReached = new boolean[5];
 
 	public static void update(int ms) {
 		if (state == 0) {
@@ -269,8 +269,8 @@ final class GameState {
 			StageData.activate(theme + 19, step);
 		}
 		DinerLevel.stageLimits = gameMode == 0 ? DinerLevel.bonusTable : DinerLevel.penaltyTable;
-		bonusesLeft = 5;
-		bonusTaken[stage] = false;
+		livesLeft = 5;
+		goalReached[stage] = false;
 		tableActive = false;
 		DinerLevel.loadLevel(world, gameMode == 0 ? lvl : 1);
 		InputHandler.init();
@@ -323,7 +323,7 @@ final class GameState {
 			}
 			return;
 		}
-		if (gameMode == 0 ? DinerLevel.isLevelComplete() : bonusesLeft <= 0) {
+		if (gameMode == 0 ? DinerLevel.isLevelComplete() : livesLeft <= 0) {
 			DinerLevel.transitioning = true;
 			return;
 		}
@@ -370,7 +370,7 @@ final class GameState {
 		}
 		if (gameMode == 1 && !ScoreBoard.finished && ScoreBoard.score >= LevelTable.scoreTargets[difficulty][9]) {
 			ScoreBoard.finished = true;
-			bonusTaken[stage] = true;
+			goalReached[stage] = true;
 		}
 	}
 

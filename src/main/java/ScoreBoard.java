@@ -49,13 +49,13 @@ final class ScoreBoard
 	// two values per slot: low and high meter threshold
 	private static int[] slots = new int[50];
 
-	protected static final int BONUS = 8;
+	protected static final int LEFT_ANGRY = 8;
 
 	private static int[] slotPoints;
 	private static int[] slotMultipliers;
 	private static int[] slotTimers;
 	private static int[] slotX;
-	private static int[] slotFade;
+	private static int[] slotY;
 	private static Sprite[] reelSprites;
 	private static int[] digits;
 	private static int[] shownDigits;
@@ -141,7 +141,7 @@ final class ScoreBoard
 		slotMultipliers = new int[6];
 		slotTimers = new int[6];
 		slotX = new int[6];
-		slotFade = new int[6];
+		slotY = new int[6];
 		digits = new int[6];
 		shownDigits = new int[6];
 		offsetX = -GameEngine.canvasWidth;
@@ -216,7 +216,7 @@ final class ScoreBoard
 
 	public static final void setPenalty(int penalty)
 	{
-		// Sets the weight of the bonus kind to the negated penalty.
+		// Sets the weight of the angry-leave kind to the negated penalty.
 		scoreWeights[8] = -penalty;
 	}
 
@@ -225,8 +225,8 @@ final class ScoreBoard
 		score += amount;
 		spawnPopup(amount, 1, posX, posY);
 		updateDigits(score);
-		// Kind 9 is not the bonus kind, so no bonus effect.
-		updateReels(9); // not the bonus kind, so no bonus effect
+		// Kind 9 is not the angry-leave kind, so no effect.
+		updateReels(9);
 	}
 
 	public static final void awardPoints(int kind, int posX, int posY)
@@ -240,14 +240,14 @@ final class ScoreBoard
 		switch (kind)
 		{
 			case 0:
-				// Kind 0 scales with the group and, like the bonus kind, leaves the combo
+				// Kind 0 scales with the group and, like the angry-leave kind, leaves the combo
 				// untouched.
 				mult = groupSize;
 				break;
-			case BONUS:
-				if (!GameState.bonusTaken[GameState.stage] && GameState.gameMode == 1)
+			case LEFT_ANGRY:
+				if (!GameState.goalReached[GameState.stage] && GameState.gameMode == 1)
 				{
-					GameState.bonusesLeft--;
+					GameState.livesLeft--;
 				}
 				mult = 1;
 				break;
@@ -314,7 +314,7 @@ final class ScoreBoard
 		slotX[slot] = posX;
 		// The y position is kept with 10 fraction bits. update subtracts 50 per elapsed
 		// millisecond, so a popup rises about 49 pixels per second for its 2500 ms.
-		slotFade[slot] = posY << 10;
+		slotY[slot] = posY << 10;
 	}
 
 	/**
@@ -339,13 +339,13 @@ final class ScoreBoard
 
 	private static final void updateReels(int kind)
 	{
-		if (kind == BONUS)
+		if (kind == LEFT_ANGRY)
 		{
 			GameState.cueSound(184549639);
 		}
 		if (GameState.gameMode == 1)
 		{
-			if (kind == BONUS)
+			if (kind == LEFT_ANGRY)
 			{
 				// Any gain still queued is applied at once, then 1220 more is queued for update to
 				// play out over time.
@@ -413,7 +413,7 @@ final class ScoreBoard
 		{
 			if (slotTimers[i] > 0)
 			{
-				slotFade[i] -= elapsed * 50;
+				slotY[i] -= elapsed * 50;
 				slotTimers[i] -= elapsed;
 			}
 		}
@@ -552,11 +552,11 @@ final class ScoreBoard
 		{
 			if (slotTimers[i] > 0)
 			{
-				textRenderer.drawString(graphics, "" + slotPoints[i], slotX[i], slotFade[i] >> 10, 0);
+				textRenderer.drawString(graphics, "" + slotPoints[i], slotX[i], slotY[i] >> 10, 0);
 				if (slotMultipliers[i] > 1)
 				{
 					textRenderer.drawString(graphics, "*" + slotMultipliers[i], slotX[i],
-							(slotFade[i] >> 10) + 10, 0);
+							(slotY[i] >> 10) + 10, 0);
 				}
 			}
 		}

@@ -290,12 +290,12 @@ public class FlowTest {
 		key(SELECT);
 		key(SELECT);
 		assertEquals(41, GameState.state);
-		assertEquals(5, GameState.bonusesLeft);
+		assertEquals(5, GameState.livesLeft);
 		ScoreBoard.score = LevelTable.scoreTargets[0][9];
 		frame(50);
 		assertTrue(ScoreBoard.finished);
-		assertTrue(GameState.bonusTaken[0]);
-		GameState.bonusesLeft = 0;
+		assertTrue(GameState.goalReached[0]);
+		GameState.livesLeft = 0;
 		frame(50);
 		assertTrue(DinerLevel.transitioning);
 		frame(50);

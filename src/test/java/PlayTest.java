@@ -148,7 +148,7 @@ public class PlayTest {
 		for (int i = 0; i < 20000 && GameState.state == 41; i++) {
 			frame(0);
 		}
-		assertEquals(0, GameState.bonusesLeft);
+		assertEquals(0, GameState.livesLeft);
 		assertEquals(43, GameState.state);
 	}
 
