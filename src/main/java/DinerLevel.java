@@ -221,12 +221,10 @@ public final class DinerLevel {
 		forceColorsMatch = false;
 		timerArmed = true;
 		queueFinished = false;
-		int level = DinerLevel.levelIndex;
-		int loc = DinerLevel.locale;
 		Hashtable hashtable = new Hashtable();
 		LevelLoader.tableRows = new int[6][];
 		ScoreBoard.setPenalty(500);
-		PropertiesReader.load(hashtable, new StringBuffer().append("/loc").append(level).append("_").append(loc).append(".txt").toString());
+		PropertiesReader.load(hashtable, new StringBuffer().append("/loc").append(levelIndex).append("_").append(locale).append(".txt").toString());
 		LevelLoader.tablesPerRow = Integer.parseInt((String)hashtable.get("tablesperrow"));
 
 		for (int row = 0; row < 6; row++) {
@@ -304,7 +302,6 @@ public final class DinerLevel {
 			queueDelays = LevelLoader.parseArray((String)hashtable.get("queueDelays"));
 			DinerLevel.groupStructure = LevelLoader.parseGroups((String)hashtable.get("groupStructure"));
 		} catch (Exception e) {
-			;
 		}
 
 		// resetLevel must follow the parsing because scripted mode reads queueDelays[0].
@@ -469,7 +466,7 @@ public final class DinerLevel {
 	}
 
 	public static final void tickSpawner(int elapsed) {
-		nextCustomerCountdown -= (long) elapsed;
+		nextCustomerCountdown -= elapsed;
 		int type = -1;
 		int skipType = 0;
 		if (GameState.gameMode == 1) {
@@ -501,7 +498,7 @@ public final class DinerLevel {
 						}
 
 						for (j = 0; j < tables.length; ++j) {
-							if (tables[j] != null && tables[j].getCustomer() != null && ((Order) tables[j].getCustomer()).type == 7) {
+							if (tables[j] != null && tables[j].getCustomer() != null && tables[j].getCustomer().type == 7) {
 								++count;
 							}
 						}
@@ -586,9 +583,9 @@ public final class DinerLevel {
 				}
 
 				if (!overflow) {
-					order = new Customer(type, groupSize, (int[]) null, customersSpawned);
+					order = new Customer(type, groupSize, null, customersSpawned);
 				} else {
-					order = new Order(type, groupSize, (int[]) null, customersSpawned);
+					order = new Order(type, groupSize, null, customersSpawned);
 				}
 
 				++servedCount;
@@ -713,7 +710,7 @@ public final class DinerLevel {
 		// spawnMultipliers[difficulty] and shifting right by 10 scales it by multiplier/1024. For
 		// example 5000 ms is stored as 5,120,000; with 972 it becomes 4,860,000, which tickSpawner
 		// reads back as 4746 ms. Every call shortens the interval.
-		spawnInterval *= (long) spawnMultipliers[GameState.difficulty];
+		spawnInterval *= spawnMultipliers[GameState.difficulty];
 		spawnInterval >>= 10;
 	}
 
@@ -750,7 +747,7 @@ public final class DinerLevel {
 			Customer customer;
 			// Counts seated type-6 customers whose progress is below 14 and who are not yet
 			// satisfied.
-			if (tables[i] != null && (customer = tables[i].getCustomer()) != null && ((Order) customer).type == 6 && customer.getProgress() < 14 && !customer.isSatisfied()) {
+			if (tables[i] != null && (customer = tables[i].getCustomer()) != null && customer.type == 6 && customer.getProgress() < 14 && !customer.isSatisfied()) {
 				++count;
 			}
 		}
@@ -785,7 +782,7 @@ public final class DinerLevel {
 			Customer customer;
 			if (tables[i] != null && customerQueue.size() != 0 && selectedIndex != -1 && (customer = (Customer) customerQueue.elementAt(selectedIndex)) != null) {
 				tables[i].clearHighlight();
-				tables[i].highlight(customer.getGroupSize(), ((Order) customer).type);
+				tables[i].highlight(customer.getGroupSize(), customer.type);
 			}
 		}
 	}
@@ -1198,19 +1195,18 @@ public final class DinerLevel {
 			counterSprite.draw(graphics, screenCenterX, rowY);
 			graphics.setColor(16711680);
 			int trayX = DinerLevel.trayStartX;
-			int trayTop = DinerLevel.trayY;
 
 			// Markers are laid out left to right in table-id order, each labeled with its id: the
 			// small marker for flag 1, the large one for flag 5.
 			for (int i = 0; i < tableFlags.length; ++i) {
 				if (tableFlags[i] != -1) {
 					if (tableFlags[i] == 1) {
-						smallMarker.draw(graphics, trayX + leftOffset, trayTop);
-						font.drawString(graphics, new StringBuffer().append("").append(i).toString(), trayX + leftOffset + 1, trayTop - 8, 3);
+						smallMarker.draw(graphics, trayX + leftOffset, trayY);
+						font.drawString(graphics, new StringBuffer().append("").append(i).toString(), trayX + leftOffset + 1, trayY - 8, 3);
 						trayX += GameState.spriteWidth(smallMarker);
 					} else if (tableFlags[i] == 5) {
-						largeMarker.draw(graphics, trayX + rightOffset, trayTop);
-						font.drawString(graphics, new StringBuffer().append("").append(i).toString(), trayX + rightOffset - 2, trayTop - 9, 3);
+						largeMarker.draw(graphics, trayX + rightOffset, trayY);
+						font.drawString(graphics, new StringBuffer().append("").append(i).toString(), trayX + rightOffset - 2, trayY - 9, 3);
 						trayX += GameState.spriteWidth(largeMarker);
 					}
 				}
