@@ -30,7 +30,7 @@ final class Customer extends Order {
 		return state;
 	}
 
-	int getProgress() {
+	int getPatience() {
 		return patience;
 	}
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DinerLevel {
 	public static TableSlot[] tables;
-	public static TableSlot[] tableLabels;
+	public static TableSlot[] pickupSpots;
 	private static int[] queueSequence;
 	private static int[] queueDelays;
 	private static int[][] groupStructure;
@@ -14,7 +14,7 @@ public final class DinerLevel {
 	private static int delayTimer;
 	private static int servedCount;
 	public static TableSlot ticketIcon;
-	public static TableSlot orderIcon;
+	public static TableSlot sinkIcon;
 	public static TableSlot drinkIcon;
 	public static TableSlot mopIcon;
 	public static TableSlot babyChairIcon;
@@ -56,9 +56,9 @@ public final class DinerLevel {
 	private static Sprite drinkButton = new Sprite();
 	private static Sprite hashButton = new Sprite();
 	public static Sprite counterSprite = new Sprite();
-	private static Sprite helpButton = new Sprite();
+	private static Sprite sinkButton = new Sprite();
 	private static Sprite firstButton = new Sprite();
-	private static Sprite angryButton = new Sprite();
+	private static Sprite babyChairButton = new Sprite();
 	private static Sprite menuSprite = new Sprite();
 	private static Sprite cursorSprite = new Sprite();
 	public static Vector customerQueue;
@@ -67,7 +67,7 @@ public final class DinerLevel {
 	public static int[] tableFlags;
 	public static BitmapFont font;
 	public static int selectedIndex;
-	private static boolean anyCustomerWaiting;
+	private static boolean anyTableDirty;
 	private static boolean orderPending;
 	private static boolean paused;
 	private static boolean overtimeActive;
@@ -149,8 +149,8 @@ public final class DinerLevel {
 		hashButton.play(0, false);
 		counterSprite.load(theme + 25, 0);
 		counterSprite.play(0, true);
-		helpButton.load(theme + 24, 0);
-		helpButton.play(0, false);
+		sinkButton.load(theme + 24, 0);
+		sinkButton.play(0, false);
 		wallSprite.load(theme + 20, 0);
 		wallSprite.play(0, true);
 		progressBar.load(1, 0);
@@ -158,8 +158,8 @@ public final class DinerLevel {
 		cursorSprite.load(1, 0);
 		firstButton.load(96, 0);
 		firstButton.play(0, false);
-		angryButton.load(95, 0);
-		angryButton.play(0, false);
+		babyChairButton.load(95, 0);
+		babyChairButton.play(0, false);
 		smallMarker.load(98, 0);
 		smallMarker.play(0, false);
 		largeMarker.load(99, 0);
@@ -320,14 +320,14 @@ public final class DinerLevel {
 		DinerLevel.trayStartX = (GameEngine.canvasWidth >> 1) - (GameState.spriteWidth(counterSprite) >> 1) + 5 + 6;
 		DinerLevel.trayY = iconY;
 		DinerLevel.tables = new TableSlot[6];
-		DinerLevel.tableLabels = new TableSlot[6];
+		DinerLevel.pickupSpots = new TableSlot[6];
 		GameState.spriteWidth(cursorSprite);
 		tileWidth = GameState.spriteWidth(cellSprites[0]);
 		new TableSlot(0, 7, 0, 0);
 
 		for (int i = 0; i < 6; i++) {
 			tables[i] = new TableSlot(0, LevelLoader.tableRows[i].length >> 1, i + 4);
-			tableLabels[i] = new TableSlot(2, i + 4, (GameEngine.canvasWidth >> 1) - (GameState.spriteWidth(counterSprite) >> 1) + 5, rowY + 5);
+			pickupSpots[i] = new TableSlot(2, i + 4, (GameEngine.canvasWidth >> 1) - (GameState.spriteWidth(counterSprite) >> 1) + 5, rowY + 5);
 			tables[i].setSeats(LevelLoader.tableRows[i]);
 			// A row whose first value is -1 leaves the slot without a table; setSeats still runs
 			// on it first.
@@ -338,7 +338,7 @@ public final class DinerLevel {
 
 		layoutTables();
 		ticketIcon = new TableSlot(1, 7, iconX, rowY + 5);
-		orderIcon = new TableSlot(3, 9, GameEngine.canvasWidth - 5, GameState.spriteHeight(wallSprite) + 10);
+		sinkIcon = new TableSlot(3, 9, GameEngine.canvasWidth - 5, GameState.spriteHeight(wallSprite) + 10);
 		slotCenters = new int[LevelLoader.tablesPerRow - 1];
 		int slotWidth = TableSlot.baseWidth() + 20;
 		// The space left after tablesPerRow slots and a 12-pixel margin is shared among
@@ -443,8 +443,8 @@ public final class DinerLevel {
 		InputHandler.clearTable(table);
 	}
 
-	public static final boolean isAnyCustomerWaiting() {
-		return anyCustomerWaiting;
+	public static final boolean isAnyTableDirty() {
+		return anyTableDirty;
 	}
 
 	public static final boolean isOrderPending() {
@@ -747,7 +747,7 @@ public final class DinerLevel {
 			Customer customer;
 			// Counts seated type-6 customers whose progress is below 14 and who are not yet
 			// satisfied.
-			if (tables[i] != null && (customer = tables[i].getCustomer()) != null && customer.type == 6 && customer.getProgress() < 14 && !customer.isSatisfied()) {
+			if (tables[i] != null && (customer = tables[i].getCustomer()) != null && customer.type == 6 && customer.getPatience() < 14 && !customer.isSatisfied()) {
 				++count;
 			}
 		}
@@ -859,8 +859,8 @@ public final class DinerLevel {
 	}
 
 	public static final void handleEvent(int event) {
-		// Every event uses up a slot, including codes not handled below.
-		--ScoreBoard.slotsLeft;
+		// Every event uses up a credit, including codes not handled below.
+		--ScoreBoard.upgradeCredits;
 		if (event == 570360132) {
 			for (int i = 0; i < 6; ++i) {
 				if (tables[i] == null) {
@@ -879,7 +879,7 @@ public final class DinerLevel {
 			DinerLevel.drinkIcon = new TableSlot(4, 10, (GameEngine.canvasWidth >> 1) + (GameState.spriteWidth(counterSprite) >> 1) - 30, GameState.spriteHeight(wallSprite) + 20);
 			++GameState.upgradeLevels[GameState.drinkLevel];
 		} else if (event == 570360134) {
-			InputHandler.offset += 40;
+			InputHandler.speedBonus += 40;
 			++GameState.upgradeLevels[GameState.walkLevel];
 		} else if (event == 570360136) {
 			++GameState.upgradeLevels[GameState.kitchenLevel];
@@ -905,15 +905,15 @@ public final class DinerLevel {
 			timerArmed = false;
 		}
 
-		helpButton.update(delta);
-		anyCustomerWaiting = false;
+		sinkButton.update(delta);
+		anyTableDirty = false;
 		orderPending = false;
 		allServed = true;
 		for (int t = 0; t < tables.length; ++t) {
 			if (tables[t] != null) {
 				tables[t].update(delta);
 				if (tables[t].isDirty()) {
-					anyCustomerWaiting = true;
+					anyTableDirty = true;
 					allServed = false;
 				}
 				if (!tables[t].isIdle()) {
@@ -1021,7 +1021,7 @@ public final class DinerLevel {
 		}
 
 		if (babyChairAvailable) {
-			angryButton.update(delta);
+			babyChairButton.update(delta);
 		}
 
 		if (mopAvailable) {
@@ -1051,11 +1051,11 @@ public final class DinerLevel {
 		}
 
 		if (InputHandler.isHolding(3)) {
-			if (helpButton.isFinished()) {
-				helpButton.play(1, true);
+			if (sinkButton.isFinished()) {
+				sinkButton.play(1, true);
 			}
 		} else {
-			helpButton.play(0, false);
+			sinkButton.play(0, false);
 		}
 
 		if (InputHandler.isHolding(0)) {
@@ -1086,12 +1086,12 @@ public final class DinerLevel {
 		// The prompt animates only while orders are pending and fewer kind-8 items are held than
 		// type-6 customers counted.
 		if (!orderPending || InputHandler.countHolding(8) >= countWaitingItems(6, true)) {
-			angryButton.play(0, false);
-		} else if (angryButton.isFinished()) {
-			angryButton.play(1, true);
+			babyChairButton.play(0, false);
+		} else if (babyChairButton.isFinished()) {
+			babyChairButton.play(1, true);
 		}
 
-		if (!anyCustomerWaiting || InputHandler.isHolding(7)) {
+		if (!anyTableDirty || InputHandler.isHolding(7)) {
 			hashButton.play(0, false);
 		} else if (hashButton.isFinished()) {
 			hashButton.play(1, true);
@@ -1224,7 +1224,7 @@ public final class DinerLevel {
 				}
 			}
 
-			helpButton.draw(graphics, buttonX, buttonY);
+			sinkButton.draw(graphics, buttonX, buttonY);
 			if (InputHandler.isHolding(3)) {
 				drawLabel(graphics, buttonX, buttonY - 16, "3", 16777215);
 			}
@@ -1249,13 +1249,13 @@ public final class DinerLevel {
 
 			if (mopAvailable) {
 				hashButton.draw(graphics, 120, controlsY);
-				if (anyCustomerWaiting && !InputHandler.isHolding(7)) {
+				if (anyTableDirty && !InputHandler.isHolding(7)) {
 					drawLabel(graphics, 120, controlsY, "#", 16777215);
 				}
 			}
 
 			if (babyChairAvailable) {
-				angryButton.draw(graphics, 110, controlsY);
+				babyChairButton.draw(graphics, 110, controlsY);
 				if (orderPending && InputHandler.countHolding(8) < countWaitingItems(6, true)) {
 					drawLabel(graphics, 110, controlsY, "*", 16777215);
 				}

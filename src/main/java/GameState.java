@@ -283,7 +283,7 @@ final class GameState {
 		int[] ids = new int[5];
 		int[] textIds = new int[5];
 		int n = 0;
-		for (int i = 0; i < itemCount && ScoreBoard.slotsLeft > 0; i++) {
+		for (int i = 0; i < itemCount && ScoreBoard.upgradeCredits > 0; i++) {
 			itemUnlocked[i] = levelState(i, 0) != 3;
 			if (itemUnlocked[i] && (i == 0 ? DinerLevel.hasFreeTable() : upgradeLevels[i] < 3)) {
 				ids[n] = 570360132 + i;
@@ -406,7 +406,7 @@ final class GameState {
 				if (score > ScoreBoard.topScores[slot]) {
 					ScoreBoard.topScores[slot] = score;
 				}
-				ScoreBoard.slotsLeft++;
+				ScoreBoard.upgradeCredits++;
 				SaveSlot.hasSave = true;
 				GameEngine.saveState();
 			}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 // order tickets; also saves the walking bonus, the upgrade levels and the upgrade credits.
 final class InputHandler {
 	// Walking speed bonus in px/s.
-	static int offset;
+	static int speedBonus;
 	private static int x;
 	private static int y;
 	private static int budget;
@@ -23,31 +23,31 @@ final class InputHandler {
 	private static final int[] itemColors = {0xffffff, 0xff8000, 0x40a0ff, 0xe0e0e0, 0, 0xff80c0, 0, 0x606060, 0xa06030};
 
 	static void save(DataOutputStream out) throws IOException {
-		out.writeInt(offset);
+		out.writeInt(speedBonus);
 		for (int i = 0; i < 5; i++) {
 			out.writeByte(GameState.upgradeLevels[i]);
 		}
-		out.writeInt(ScoreBoard.slotsLeft);
+		out.writeInt(ScoreBoard.upgradeCredits);
 	}
 
 	static void load(DataInputStream in) throws IOException {
-		offset = in.readInt();
+		speedBonus = in.readInt();
 	}
 
 	static void loadExtra(DataInputStream in) throws IOException {
 		for (int i = 0; i < 5; i++) {
 			GameState.upgradeLevels[i] = in.readByte();
 		}
-		ScoreBoard.slotsLeft = in.readInt();
+		ScoreBoard.upgradeCredits = in.readInt();
 	}
 
 	static void reset() {
-		offset = 0;
+		speedBonus = 0;
 		for (int i = 0; i < 5; i++) {
 			// {0, 1, 0, 1, 0}
 			GameState.upgradeLevels[i] = i & 1;
 		}
-		ScoreBoard.slotsLeft = 0;
+		ScoreBoard.upgradeCredits = 0;
 	}
 
 	static void init() {
@@ -86,13 +86,13 @@ final class InputHandler {
 		case 2:
 			return DinerLevel.drinkIcon;
 		case 3:
-			return DinerLevel.orderIcon;
+			return DinerLevel.sinkIcon;
 		case 10:
 			return DinerLevel.babyChairAvailable ? DinerLevel.babyChairIcon : null;
 		case 11:
 			return DinerLevel.mopAvailable ? DinerLevel.mopIcon : null;
 		default:
-			return dest >= 20 ? DinerLevel.tableLabels[dest - 20] : DinerLevel.tables[dest - 4];
+			return dest >= 20 ? DinerLevel.pickupSpots[dest - 20] : DinerLevel.tables[dest - 4];
 		}
 	}
 
@@ -120,7 +120,7 @@ final class InputHandler {
 				lane = DinerLevel.slotCenters[i];
 			}
 		}
-		budget += (LevelTable.worldData[GameState.worldNumber - 1][6] + offset) * ms;
+		budget += (LevelTable.worldData[GameState.worldNumber - 1][6] + speedBonus) * ms;
 		int step = budget / 1000;
 		budget %= 1000;
 		while (step > 0 && (x != tx || y != ty)) {
@@ -214,7 +214,7 @@ final class InputHandler {
 		} else if (!c.isSatisfied() && drop(2 << 4)) {
 			c.addPatience(DinerLevel.patienceLimits[1][GameState.upgradeLevels[GameState.drinkLevel]]);
 			ScoreBoard.awardPoints(6, x, y);
-		} else if (c.type == 6 && c.getProgress() < 14 && !c.isSatisfied() && drop(8 << 4)) {
+		} else if (c.type == 6 && c.getPatience() < 14 && !c.isSatisfied() && drop(8 << 4)) {
 			c.addPatience(20);
 			ScoreBoard.awardPoints(6, x, y);
 		} else if (c.getState() == 7) {

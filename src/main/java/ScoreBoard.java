@@ -62,7 +62,7 @@ final class ScoreBoard
 	private static boolean digitsDirty;
 	public static boolean finished;
 	// upgrade credits for the shop
-	public static int slotsLeft;
+	public static int upgradeCredits;
 	// best story score per level
 	public static int[] topScores = new int[25];
 	private static int pendingGain;

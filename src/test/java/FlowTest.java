@@ -136,7 +136,7 @@ public class FlowTest {
 		assertEquals(0, LevelTable.states[2]);
 		assertEquals(3, LevelTable.states[3]);
 		assertEquals(ScoreBoard.getSlotValue(1), ScoreBoard.topScores[1]);
-		assertEquals(1, ScoreBoard.slotsLeft);
+		assertEquals(1, ScoreBoard.upgradeCredits);
 		assertTrue(RecordStorage.exists(0));
 		key(SELECT);
 		assertEquals(36, GameState.state);
@@ -144,7 +144,7 @@ public class FlowTest {
 		// an expert pass marks state 1; a later plain pass keeps it and the best score
 		int expert = ScoreBoard.getSlotExtra(1);
 		for (int i = 0; i < 2; i++) {
-			ScoreBoard.slotsLeft = 0;
+			ScoreBoard.upgradeCredits = 0;
 			key(action(Canvas.RIGHT));
 			key(SELECT);
 			assertEquals(41, GameState.state);
@@ -162,7 +162,7 @@ public class FlowTest {
 	public void shopPurchaseRaisesTheUpgradeAndPlays() throws Exception {
 		boot();
 		LevelTable.states[5] = 0;
-		ScoreBoard.slotsLeft = 1;
+		ScoreBoard.upgradeCredits = 1;
 		key(SELECT);
 		assertEquals(40, GameState.state);
 		assertEquals(7, MenuScreens.screenId);
@@ -171,7 +171,7 @@ public class FlowTest {
 		key(action(Canvas.UP));
 		assertEquals(570360133, GameState.itemIds[MenuScreens.selectedIndex]);
 		key(SELECT);
-		assertEquals(0, ScoreBoard.slotsLeft);
+		assertEquals(0, ScoreBoard.upgradeCredits);
 		assertEquals(2, GameState.upgradeLevels[GameState.podiumLevel]);
 		assertNotNull(DinerLevel.podiumIcon);
 		assertEquals(41, GameState.state);
@@ -184,8 +184,8 @@ public class FlowTest {
 		LevelTable.states[4] = 0;
 		ScoreBoard.topScores[3] = 4321;
 		GameState.upgradeLevels[GameState.drinkLevel] = 3;
-		ScoreBoard.slotsLeft = 2;
-		InputHandler.offset = 40;
+		ScoreBoard.upgradeCredits = 2;
+		InputHandler.speedBonus = 40;
 		SaveSlot.hasSave = true;
 		GameEngine.saveState();
 		LevelTable.reset();
@@ -198,8 +198,8 @@ public class FlowTest {
 		assertEquals(3, LevelTable.states[5]);
 		assertEquals(4321, ScoreBoard.topScores[3]);
 		assertEquals(3, GameState.upgradeLevels[GameState.drinkLevel]);
-		assertEquals(2, ScoreBoard.slotsLeft);
-		assertEquals(40, InputHandler.offset);
+		assertEquals(2, ScoreBoard.upgradeCredits);
+		assertEquals(40, InputHandler.speedBonus);
 
 		RecordStorage.delete(0);
 		GameEngine.loadState();

@@ -169,10 +169,10 @@ public class PlayTest {
 		assertTrue(InputHandler.isHolding(2));
 		assertFalse(DinerLevel.isTimeLimitReached());
 		pair.disturb(10);
-		int patience = pair.getProgress();
+		int patience = pair.getPatience();
 		walk(9);
 		assertFalse(InputHandler.isHolding(2));
-		assertTrue(pair.getProgress() > patience);
+		assertTrue(pair.getPatience() > patience);
 		pair.addPatience(20);
 		// the podium pauses the level while she stands there
 		walk(0);
@@ -202,7 +202,7 @@ public class PlayTest {
 		assertEquals(1, InputHandler.countHolding(8));
 		walk(5);
 		assertEquals(0, InputHandler.countHolding(8));
-		assertEquals(20, family.getProgress());
+		assertEquals(20, family.getPatience());
 		// the bus tub clears two tables in one hand; the sink takes dishes and tub
 		DinerLevel.tables[2].makeDirty();
 		DinerLevel.tables[4].makeDirty();
