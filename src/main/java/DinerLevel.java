@@ -35,8 +35,8 @@ public final class DinerLevel {
 	 */
 	private static int controlsY = GameEngine.canvasHeight - 18;
 	private static int screenCenterX;
-	private static int[] drainRates = {-20, -92, -15, -25, -25};
-	private static int[] drainDivisors = {256, 32, 4, 1};
+	private static int[] scrollRates = {-20, -92, -15, -25, -25};
+	private static int[] scrollDivisors = {256, 32, 4, 1};
 	private static int[] backgroundColors = {10780502, 13544828, 10059051, 9415622, 13685974};
 	private static int[] delayOptions = {30000, 60000, 90000, 120000, 150000};
 	public static final int[][] patienceLimits = {{0, 10000, 5000, 5000}, {0, 3, 3, 5}};
@@ -87,8 +87,8 @@ public final class DinerLevel {
 	public static int[] slotCenters;
 	public static int firstRowY;
 	public static int lastRowY;
-	private static int locale;
-	private static int levelIndex;
+	private static int level;
+	private static int world;
 	private static long nextCustomerCountdown;
 	private static int idleTimer;
 	private static int progressAmount;
@@ -197,13 +197,12 @@ public final class DinerLevel {
 		StageData.deactivate(theme + 19, 3);
 	}
 
-	public static final void loadLevel(int levelIndex, int locale) {
+	public static final void loadLevel(int world, int level) {
 		ScoreBoard.initialize();
-		// Rounds are numbered five locales per level; for example, level 2, locale 3 gives round
-		// 7.
-		ScoreBoard.startRound((levelIndex - 1) * 5 + (locale - 1));
-		DinerLevel.locale = locale;
-		DinerLevel.levelIndex = levelIndex;
+		// Rounds are numbered five levels per world; for example, world 2, level 3 gives round 7.
+		ScoreBoard.startRound((world - 1) * 5 + (level - 1));
+		DinerLevel.level = level;
+		DinerLevel.world = world;
 		for (int i = 0; i < cellSprites.length; ++i) {
 			cellSprites[i] = new Sprite();
 		}
@@ -224,7 +223,7 @@ public final class DinerLevel {
 		Hashtable hashtable = new Hashtable();
 		LevelLoader.tableRows = new int[6][];
 		ScoreBoard.setPenalty(500);
-		PropertiesReader.load(hashtable, new StringBuffer().append("/loc").append(levelIndex).append("_").append(locale).append(".txt").toString());
+		PropertiesReader.load(hashtable, new StringBuffer().append("/loc").append(world).append("_").append(level).append(".txt").toString());
 		LevelLoader.tablesPerRow = Integer.parseInt((String)hashtable.get("tablesperrow"));
 
 		for (int row = 0; row < 6; row++) {
@@ -1013,10 +1012,10 @@ public final class DinerLevel {
 
 		for (int layer = 0; layer < cellSprites.length; ++layer) {
 			// Background layers scroll in fixed point with 10 fractional bits, each dividing the
-			// level's rate by its own divisor. At 50 ms with rate -20, layer 0 moves -1000/256 =
+			// world's rate by its own divisor. At 50 ms with rate -20, layer 0 moves -1000/256 =
 			// -3 units (integer division truncates toward zero) and layer 3 moves -1000, about one
-			// pixel. levelIndex must be 1 to 5.
-			tileOffsets[layer] += delta * drainRates[levelIndex - 1] / drainDivisors[layer];
+			// pixel. world must be 1 to 5.
+			tileOffsets[layer] += delta * scrollRates[world - 1] / scrollDivisors[layer];
 			cellSprites[layer].update(delta);
 		}
 
