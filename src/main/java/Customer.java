@@ -96,7 +96,7 @@ final class Customer extends Order {
 			}
 		}
 		if (patience == 0 && state != 17) {
-			ScoreBoard.awardPoints(8, x, y);
+			ScoreBoard.awardPoints(ScoreBoard.LEFT_ANGRY, x, y);
 			if (state == 0) {
 				removed = true;
 				leaveLine();

@@ -177,7 +177,7 @@ public final class DinerLevel {
 		GameState.spriteWidth(firstButton);
 	}
 
-	public static final void hideButtons() {
+	public static final void releaseLevelArt() {
 		int theme;
 		StageData.deactivate((theme = GameState.themeIndex) + 26, 0);
 		StageData.deactivate(theme + 27, 0);
@@ -739,12 +739,12 @@ public final class DinerLevel {
 		selectedIndex = 0;
 	}
 
-	public static final int countWaitingItems(int kind, boolean strict) {
+	public static final int countChairsWanted(int kind, boolean strict) {
 		int count = 0;
 
 		for (int i = 0; i < tables.length; ++i) {
 			Customer customer;
-			// Counts seated type-6 customers whose progress is below 14 and who are not yet
+			// Counts seated type-6 customers whose patience is below 14 and who are not yet
 			// satisfied.
 			if (tables[i] != null && (customer = tables[i].getCustomer()) != null && customer.type == 6 && customer.getPatience() < 14 && !customer.isSatisfied()) {
 				++count;
@@ -810,12 +810,12 @@ public final class DinerLevel {
 		return paused;
 	}
 
-	public static final boolean isTimeLimitReached() {
+	public static final boolean isDrinkReady() {
 		// Upgrade level 0 maps to a limit of 0, so the limit counts as reached from the start.
 		return elapsedTime >= patienceLimits[0][GameState.upgradeLevels[GameState.drinkLevel]];
 	}
 
-	public static final void resetProgress() {
+	public static final void restartDrinkTimer() {
 		elapsedTime = 0;
 		timerArmed = true;
 		drinkButton.play(0, true);
@@ -899,7 +899,7 @@ public final class DinerLevel {
 		counterSprite.update(delta);
 		elapsedTime += delta;
 		drinkButton.update(delta);
-		if (isTimeLimitReached() && timerArmed) {
+		if (isDrinkReady() && timerArmed) {
 			drinkButton.play(1, true);
 			timerArmed = false;
 		}
@@ -1084,7 +1084,7 @@ public final class DinerLevel {
 
 		// The prompt animates only while orders are pending and fewer kind-8 items are held than
 		// type-6 customers counted.
-		if (!orderPending || InputHandler.countHolding(8) >= countWaitingItems(6, true)) {
+		if (!orderPending || InputHandler.countHolding(8) >= countChairsWanted(6, true)) {
 			babyChairButton.play(0, false);
 		} else if (babyChairButton.isFinished()) {
 			babyChairButton.play(1, true);
@@ -1218,7 +1218,7 @@ public final class DinerLevel {
 
 			if (drinkIcon != null) {
 				drinkButton.draw(graphics, drinkIcon.getX(), DinerLevel.drinkY);
-				if (isTimeLimitReached()) {
+				if (isDrinkReady()) {
 					drawLabel(graphics, drinkIcon.getX(), DinerLevel.drinkY - 12 - 5, "2", 16777215);
 				}
 			}
@@ -1255,7 +1255,7 @@ public final class DinerLevel {
 
 			if (babyChairAvailable) {
 				babyChairButton.draw(graphics, 110, controlsY);
-				if (orderPending && InputHandler.countHolding(8) < countWaitingItems(6, true)) {
+				if (orderPending && InputHandler.countHolding(8) < countChairsWanted(6, true)) {
 					drawLabel(graphics, 110, controlsY, "*", 16777215);
 				}
 			}

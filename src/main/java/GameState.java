@@ -307,7 +307,7 @@ final class GameState {
 	}
 
 	private static void leaveLevel() {
-		DinerLevel.hideButtons();
+		DinerLevel.releaseLevelArt();
 		ScoreBoard.clearEffects();
 		tableActive = false;
 	}

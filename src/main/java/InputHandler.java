@@ -72,7 +72,7 @@ final class InputHandler {
 				}
 				tasks.addElement(new Integer(key));
 			}
-		} else if (place(key) != null && (key != 2 || DinerLevel.isTimeLimitReached())) {
+		} else if (place(key) != null && (key != 2 || DinerLevel.isDrinkReady())) {
 			tasks.addElement(new Integer(key));
 		}
 	}
@@ -164,8 +164,8 @@ final class InputHandler {
 				}
 			}
 		} else if (dest == 2) {
-			if (DinerLevel.isTimeLimitReached() && take(2 << 4)) {
-				DinerLevel.resetProgress();
+			if (DinerLevel.isDrinkReady() && take(2 << 4)) {
+				DinerLevel.restartDrinkTimer();
 			}
 		} else if (dest == 3) {
 			for (int h = 0; h < 2; h++) {

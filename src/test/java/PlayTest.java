@@ -164,10 +164,10 @@ public class PlayTest {
 		assertFalse(InputHandler.isHolding(2));
 		walk(9);
 		assertEquals(4, pair.getState());
-		assertTrue(run(DinerLevel::isTimeLimitReached));
+		assertTrue(run(DinerLevel::isDrinkReady));
 		walk(2);
 		assertTrue(InputHandler.isHolding(2));
-		assertFalse(DinerLevel.isTimeLimitReached());
+		assertFalse(DinerLevel.isDrinkReady());
 		pair.disturb(10);
 		int patience = pair.getPatience();
 		walk(9);
