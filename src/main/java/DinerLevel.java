@@ -174,7 +174,6 @@ public final class DinerLevel {
 			cellSprites[i].load(theme + 21, 0);
 			cellSprites[i].play(i, true);
 		}
-		GameState.spriteWidth(firstButton);
 	}
 
 	public static final void releaseLevelArt() {
@@ -234,8 +233,6 @@ public final class DinerLevel {
 		// set above, and the queue arrays and groups are only assigned if every earlier key
 		// parsed.
 		try {
-			hashtable.get("separator");
-
 			if (Integer.parseInt((String)hashtable.get("turbulence")) == 0) {
 				turbulence = false;
 			} else {
@@ -320,9 +317,7 @@ public final class DinerLevel {
 		DinerLevel.trayY = iconY;
 		DinerLevel.tables = new TableSlot[6];
 		DinerLevel.pickupSpots = new TableSlot[6];
-		GameState.spriteWidth(cursorSprite);
 		tileWidth = GameState.spriteWidth(cellSprites[0]);
-		new TableSlot(0, 7, 0, 0);
 
 		for (int i = 0; i < 6; i++) {
 			tables[i] = new TableSlot(0, LevelLoader.tableRows[i].length >> 1, i + 4);
@@ -486,7 +481,6 @@ public final class DinerLevel {
 				// skip the same weight.
 				for (i = 0; i < 9; i++) {
 					if ((GameState.worldNumber == 2 || GameState.worldNumber == 4) && i == 7) {
-						int skipped = 0;
 						int count = 0;
 
 						int j;

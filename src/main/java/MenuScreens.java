@@ -49,7 +49,6 @@ public final class MenuScreens
 			spriteSheet.setFrame(25);
 			panelBorderHeight = GameState.spriteHeight(spriteSheet);
 			spriteSheet.setFrame(35);
-			GameState.spriteWidth(spriteSheet);
 			spriteSheet.setFrame(48);
 			arrowHeight = GameState.spriteHeight(spriteSheet);
 		}
@@ -67,11 +66,9 @@ public final class MenuScreens
 
 	public static void setMenuItems(String[] items, int mask)
 	{
-		int itemCount = items.length;
-		int i = 0;
-		int length = Math.min(itemCount, 32);
-		itemCount = 0;
-		for (; i < length; i++)
+		int length = Math.min(items.length, 32);
+		int itemCount = 0;
+		for (int i = 0; i < length; i++)
 		{
 			int bit = BitMasks.bits[i];
 			if ((mask & bit) == bit)
@@ -79,8 +76,8 @@ public final class MenuScreens
 		}
 		Object[] names = new Object[itemCount];
 		int[] indices = new int[itemCount];
-		itemCount = i = 0;
-		for (; i < length; i++)
+		itemCount = 0;
+		for (int i = 0; i < length; i++)
 		{
 			int bit = BitMasks.bits[i];
 			if ((mask & bit) == bit)
