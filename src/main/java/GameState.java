@@ -31,7 +31,7 @@ final class GameState {
 	// the items the shop lists, in display order, with their description ids
 	public static int[] itemIds = {570360132, 570360133, 570360134, 570360135, 570360136};
 	public static int[] itemTextIds = {570360140, 570360141, 570360142, 570360143, 570360144};
-	public static boolean[] itemUnlocked = new boolean[5];
+	public static boolean[] itemUnlocked = new boolean[itemCount];
 	public static boolean cheatMode;
 	public static boolean tableActive;
 	public static boolean dirty;
@@ -279,9 +279,9 @@ final class GameState {
 
 	// lists the unlocked items below level 3 while credits last, else goes on to play
 	private static void openShop() {
-		String[] items = new String[5];
-		int[] ids = new int[5];
-		int[] textIds = new int[5];
+		String[] items = new String[itemCount];
+		int[] ids = new int[itemCount];
+		int[] textIds = new int[itemCount];
 		int n = 0;
 		for (int i = 0; i < itemCount && ScoreBoard.upgradeCredits > 0; i++) {
 			itemUnlocked[i] = levelState(i, 0) != 3;

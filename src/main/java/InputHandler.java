@@ -24,7 +24,7 @@ final class InputHandler {
 
 	static void save(DataOutputStream out) throws IOException {
 		out.writeInt(speedBonus);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < GameState.itemCount; i++) {
 			out.writeByte(GameState.upgradeLevels[i]);
 		}
 		out.writeInt(ScoreBoard.upgradeCredits);
@@ -35,7 +35,7 @@ final class InputHandler {
 	}
 
 	static void loadExtra(DataInputStream in) throws IOException {
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < GameState.itemCount; i++) {
 			GameState.upgradeLevels[i] = in.readByte();
 		}
 		ScoreBoard.upgradeCredits = in.readInt();
@@ -43,7 +43,7 @@ final class InputHandler {
 
 	static void reset() {
 		speedBonus = 0;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < GameState.itemCount; i++) {
 			// {0, 1, 0, 1, 0}
 			GameState.upgradeLevels[i] = i & 1;
 		}

@@ -217,7 +217,7 @@ final class ScoreBoard
 	public static final void setPenalty(int penalty)
 	{
 		// Sets the weight of the angry-leave kind to the negated penalty.
-		scoreWeights[8] = -penalty;
+		scoreWeights[LEFT_ANGRY] = -penalty;
 	}
 
 	public static final void addScore(int amount, int posX, int posY)
